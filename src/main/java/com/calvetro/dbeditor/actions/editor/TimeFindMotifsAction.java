@@ -1,0 +1,29 @@
+package com.calvetro.dbeditor.actions.editor;
+
+import com.calvetro.dbmanager.dialogs.DBManagerFindMotifFolderDialog;
+import com.calvetro.utils.WorkspaceUtils;
+
+import org.eclipse.jface.action.Action;
+import org.eclipse.ui.actions.ActionFactory;
+
+public class TimeFindMotifsAction extends Action implements ActionFactory.IWorkbenchAction {
+
+	public TimeFindMotifsAction() {
+		setText("Find motifs in fasta files");
+	}
+
+	/**
+	 * Nothing to release: no dialog is held by the action.
+	 */
+	public void dispose() {
+	}
+
+	/**
+	 * Each run builds a new dialog, parented on WorkspaceUtils.getShell(); open()'s result is not
+	 * used.
+	 */
+	public void run() {
+		DBManagerFindMotifFolderDialog dialog = new DBManagerFindMotifFolderDialog(WorkspaceUtils.getShell());
+		dialog.open();
+    }
+}

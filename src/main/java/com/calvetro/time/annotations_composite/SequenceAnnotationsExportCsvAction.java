@@ -1,0 +1,133 @@
+package com.calvetro.time.annotations_composite;
+
+import com.calvetro.javabiotoolkit.BioSequence;
+import com.calvetro.time.BioSequenceSashForm;
+import com.calvetro.time.file_dialogs.FileDialogFactory;
+
+import java.io.BufferedWriter;
+import java.io.File;
+import java.io.FileWriter;
+import java.io.IOException;
+import java.text.NumberFormat;
+
+import org.eclipse.jface.action.Action;
+import org.eclipse.jface.dialogs.MessageDialog;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.FileDialog;
+
+/**
+ * Writes the checked annotations of the selected annotations tab to a semicolon-separated CSV file
+ * with every field quoted.
+ */
+public class SequenceAnnotationsExportCsvAction extends Action {
+
+  private static NumberFormat numberFormat = NumberFormat.getInstance();
+  /**
+   * Kept as a field so the finally block can report it.
+   */
+  private int exportedRecordsCount = 0;
+  private BioSequenceSashForm bssf = null;
+
+  public SequenceAnnotationsExportCsvAction(BioSequenceSashForm bssf) {
+    super("Export CSV...", AS_PUSH_BUTTON);
+    this.bssf = bssf;
+    setToolTipText("Save results as a CSV file");
+  }
+
+  @Override
+  public void run() {
+    BioSequence bs = null;
+    AnnotationsCompositeTab act = null;
+    BufferedWriter bufferedFileWriter = null;
+    // Reset on each run so the summary counts only this export.
+    exportedRecordsCount = 0;
+    try {
+      act = bssf.getAnnotationsComposite().getSelectedAnnotationsTab();
+      bs = bssf.getSequence();
+      // The dialog opens at the sequence's own file path when there is one, otherwise with no path
+      // filter.
+      String filePathFilter = (bssf.getFile() != null ? bssf.getFile().getPath() : "");
+      FileDialog exportFastaDialog = FileDialogFactory.getCSVFileDialog(bssf.getShell(), // parent
+                                                                        SWT.SAVE, // style
+                                                                        filePathFilter, // file
+                                                                                        // path
+                                                                                        // filter
+          bssf.getSequence().getDescription().trim()); // file name filter
+      String fileName = exportFastaDialog.open();
+      // null means the dialog was dismissed without a file.
+      if ((fileName == null) || fileName.equals("")) {
+        return;
+      }
+      // FileWriter replaces any existing file and uses the platform default charset.
+      bufferedFileWriter = new BufferedWriter(new FileWriter(new File(fileName)));
+      // Append header.
+      bufferedFileWriter.append(
+          "\"Description\";\"Location\";\"Start Position\";\"End Position\";\"Length\"");
+      // New line.
+      bufferedFileWriter.newLine();
+      // Append the sequence annotations one after the other.
+      for (ExtendedAnnotationList ea : act.getCheckedAnnotations()) {
+        StringBuilder lineSB = new StringBuilder();
+        // BioSequence description | Annotation description.
+        lineSB.append(new StringBuilder().append("\"").append(bs.getDescription()).append("|").append(
+            ea.getDescription()).append("\";").append("\"").append(ea.getLocation()).append(
+                "\";").append("\"").append(
+                    ea.getFirstAnnotation().humanReadableStart()).append("\";").append(
+                        "\"").append(ea.getLastAnnotation().humanReadableEnd()).append("\";").append(
+                            "\"").append(ea.getLength()).append("\";").toString());
+        bufferedFileWriter.write(lineSB.toString());
+        // New line.
+        bufferedFileWriter.newLine();
+        exportedRecordsCount++;
+      }
+    } catch (ArrayIndexOutOfBoundsException exception) {
+      MessageDialog.openError(bssf.getShell(),
+                              new StringBuilder().append("Error: ").append(
+                                  exception.getClass().getName()).toString(),
+                              new StringBuilder().append(
+                                  "Index out of bounds when exporting to CSV file.\n").append(
+                                      exception.getMessage()).toString());
+    } catch (IOException exception) {
+      MessageDialog.openError(bssf.getShell(),
+                              new StringBuilder().append("Error: ").append(
+                                  exception.getClass().getName()).toString(),
+                              new StringBuilder().append(
+                                  "I/O exception when exporting to CSV file.\n").append(
+                                      exception.getMessage()).toString());
+    } catch (Exception exception) {
+      MessageDialog.openError(bssf.getShell(),
+                              new StringBuilder().append("Error: ").append(
+                                  exception.getClass().getName()).toString(),
+                              new StringBuilder().append(
+                                  "Exception when exporting to CSV file.\n").append(
+                                      exception.getMessage()).toString());
+    } finally {
+      // Null when no file was opened. Flushing before close makes sure buffered rows reach the
+      // file.
+      if (bufferedFileWriter != null) {
+        try {
+          bufferedFileWriter.flush();
+          bufferedFileWriter.close();
+        } catch (IOException exception) {
+          MessageDialog.openError(bssf.getShell(),
+                                  new StringBuilder().append("Error: ").append(
+                                      exception.getClass().getName()).toString(),
+                                  new StringBuilder().append("Error closing CSV file.\n").append(
+                                      exception.getMessage()).toString());
+        }
+      }
+      // Chooses singular or plural: 1 gives "1 CSV record exported.", 1234 gives "1,234 CSV
+      // records exported." in an English locale.
+      StringBuilder informationDialogMessageSB = new StringBuilder();
+      if (exportedRecordsCount == 1) {
+        informationDialogMessageSB.append(" CSV record exported.");
+      } else {
+        informationDialogMessageSB.append(" CSV records exported.");
+      }
+      MessageDialog.openInformation(bssf.getShell(), "File saved sucessfully",
+                                    new StringBuilder().append(
+                                        numberFormat.format(exportedRecordsCount)).append(
+                                            informationDialogMessageSB.toString()).toString());
+    }
+  }
+}
