@@ -1,6 +1,9 @@
 package com.calvetro.javabiotoolkit;
 
+import java.util.List;
+
 import org.eclipse.core.runtime.IProgressMonitor;
+import org.eclipse.core.runtime.NullProgressMonitor;
 
 /**
  * A DNA sequence that is edited in place.
@@ -66,5 +69,21 @@ public class DNASequence extends BioSequence {
 		}
 		monitor.worked(sequence.length());
 		return this;
+	}
+
+	/**
+	 * The bases the annotations cover, one after the other. A range given from x down to y lies
+	 * on the complement strand and is read there, as the reverse complement.
+	 */
+	public String getAnnotationSubsequence(List<Annotation> annotations) {
+		StringBuilder bases = new StringBuilder();
+		for (Annotation a : annotations) {
+			DNASequence part = getSubsequence(a.normalizedStart(), a.normalizedEnd());
+			if (a.getRange().x > a.getRange().y) {
+				part.complement(new NullProgressMonitor()).reverse(new NullProgressMonitor());
+			}
+			bases.append(part.sequence);
+		}
+		return bases.toString();
 	}
 }

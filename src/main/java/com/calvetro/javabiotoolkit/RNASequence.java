@@ -1,5 +1,7 @@
 package com.calvetro.javabiotoolkit;
 
+import org.eclipse.core.runtime.IProgressMonitor;
+
 /**
  * An RNA sequence. It is shown and edited as the DNA it is reverse-transcribed to.
  */
@@ -14,5 +16,14 @@ public class RNASequence extends BioSequence {
 	@Override
 	protected boolean isResidue(char c) {
 		return RNABase.valueOf(c) != null;
+	}
+
+	/**
+	 * A new 5' to 3' DNA sequence with the same description, U replaced by T in either case.
+	 */
+	public DNASequence reverseTranscribe(IProgressMonitor monitor) {
+		String dna = sequence.toString().replace('U', 'T').replace('u', 't');
+		monitor.worked(dna.length());
+		return new DNASequence(description, NucleotideSequenceDirectionality.C5_C3, dna);
 	}
 }
