@@ -17,7 +17,7 @@ public enum AminoAcid {
 		return i < 0 ? null : values()[i];
 	}
 
-	char getSymbol() {
+	public char getSymbol() {
 		return SYMBOLS.charAt(ordinal());
 	}
 
