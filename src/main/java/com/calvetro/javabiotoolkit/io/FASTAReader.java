@@ -30,7 +30,8 @@ import org.eclipse.core.runtime.OperationCanceledException;
 
 /**
  * Indexes a (multi-)FASTA file: building a reader reads nothing, parse() reads the whole file once
- * and records where each record lies, and the sequences are then read from the file on demand.
+ * and records where each record lies, and the sequences are then read from the file on demand. A
+ * file whose first record starts with '@' is read as FASTQ, one sequence line a record.
  */
 public class FASTAReader {
 
@@ -42,7 +43,7 @@ public class FASTAReader {
 	 * Null until parse() has run.
 	 */
 	private List<FASTAFileRecord> records;
-	private boolean dnaFile, rnaFile, proteinFile;
+	private boolean dnaFile, rnaFile, proteinFile, fastq;
 	/**
 	 * Index of the record the next*Sequence methods read next.
 	 */
@@ -94,6 +95,10 @@ public class FASTAReader {
 	public void parse(boolean detectTypes, IProgressMonitor monitor) throws IOException {
 		List<FASTAFileRecord> parsed = new ArrayList<FASTAFileRecord>();
 		boolean dna = detectTypes, rna = detectTypes, protein = detectTypes;
+		boolean fastq = false;
+		// In a FASTQ file, the line of a record being read: 1 its sequence, 2 the '+' line, 3 the
+		// qualities, 0 the next header.
+		int fastqLine = 0;
 		FASTAFileRecord record = null;
 		ByteArrayOutputStream line = new ByteArrayOutputStream();
 		long offset = 0;
@@ -109,14 +114,15 @@ public class FASTAReader {
 				}
 				byte[] bytes = line.toByteArray();
 				long next = b == -1 ? offset : offset + 1;
-				if (bytes.length > 0 && bytes[0] == '>') {
-					if (record != null) {
-						record.end = lineStart;
-					}
+				if (record == null && bytes.length > 0 && bytes[0] == '@') {
+					fastq = true;
+				}
+				if (fastq ? fastqLine == 0 && bytes.length > 0 && bytes[0] == '@' : bytes.length > 0 && bytes[0] == '>') {
 					record = new FASTAFileRecord(lineStart, next,
 							new String(bytes, 1, bytes.length - 1, charset).trim());
 					parsed.add(record);
-				} else if (record != null) {
+					fastqLine = 1;
+				} else if (record != null && (!fastq || fastqLine == 1)) {
 					for (byte residue : bytes) {
 						char c = (char) residue;
 						if (!Character.isWhitespace(c)) {
@@ -128,6 +134,10 @@ public class FASTAReader {
 							}
 						}
 					}
+					record.end = next;
+					fastqLine = 2;
+				} else if (fastqLine > 1) {
+					fastqLine = (fastqLine + 1) % 4;
 				}
 				monitor.worked(bytes.length + 1);
 				if (monitor.isCanceled()) {
@@ -138,10 +148,8 @@ public class FASTAReader {
 				lineStart = next;
 			} while (b != -1);
 		}
-		if (record != null) {
-			record.end = offset;
-		}
 		records = parsed;
+		this.fastq = fastq;
 		dnaFile = dna && !parsed.isEmpty();
 		rnaFile = rna && !parsed.isEmpty();
 		proteinFile = protein && !parsed.isEmpty();
@@ -156,6 +164,14 @@ public class FASTAReader {
 			throw new FastaReaderNotParsedException("The file " + file + " has not been parsed");
 		}
 		return records;
+	}
+
+	/**
+	 * Whether parse() read the file as FASTQ.
+	 */
+	public boolean isFastq() {
+		getFastaRecords();
+		return fastq;
 	}
 
 	public boolean isDnaFile() {
@@ -196,18 +212,18 @@ public class FASTAReader {
 	public DNASequence getDnaSequence(int index) throws IOException {
 		FASTAFileRecord record = getFastaRecords().get(index);
 		return new DNASequence(record.getDescriptionSB().toString(), NucleotideSequenceDirectionality.C5_C3,
-				record.readResidues());
+				record.retrieveResidues());
 	}
 
 	public RNASequence getRnaSequence(int index) throws IOException {
 		FASTAFileRecord record = getFastaRecords().get(index);
-		return new RNASequence(record.getDescriptionSB().toString(), record.readResidues());
+		return new RNASequence(record.getDescriptionSB().toString(), record.retrieveResidues());
 	}
 
 	public ProteinSequence getProteinSequence(int index) throws IOException {
 		FASTAFileRecord record = getFastaRecords().get(index);
 		return new ProteinSequence(record.getDescriptionSB().toString(), PeptideSequenceDirectionality.N_C,
-				record.readResidues());
+				record.retrieveResidues());
 	}
 
 	/**
@@ -237,6 +253,7 @@ public class FASTAReader {
 			this.headerOffset = headerOffset;
 			this.sequenceOffset = sequenceOffset;
 			this.descriptionSB = new StringBuilder(description);
+			this.end = sequenceOffset;
 		}
 
 		/**
@@ -265,7 +282,10 @@ public class FASTAReader {
 			return length;
 		}
 
-		String readResidues() throws IOException {
+		/**
+		 * Reads the residues from the file.
+		 */
+		public String retrieveResidues() throws IOException {
 			if (length > Integer.MAX_VALUE) {
 				throw new SequenceTooLongException("The record " + descriptionSB + " holds " + length + " residues");
 			}

@@ -1,0 +1,34 @@
+package com.calvetro.dbmanager.runnables;
+
+import com.calvetro.fileSequenceUtils.FastaSequence;
+
+import java.io.File;
+import java.io.IOException;
+import java.util.Comparator;
+import java.util.List;
+
+/**
+ * Sorts the records of FASTA files by name (A to Z) or by length.
+ */
+public class SortRunnable extends FastaFilesRunnable {
+
+	public static final int BY_NAME = 0;
+	public static final int BY_LENGTH_ASCENDING = 1;
+	public static final int BY_LENGTH_DESCENDING = 2;
+
+	private final int order;
+
+	public SortRunnable(File[] inputFiles, File outputFolder, int order) {
+		super("Sorting sequences", inputFiles, outputFolder);
+		this.order = order;
+	}
+
+	@Override
+	protected void processFile(File input) throws IOException {
+		List<FastaSequence> records = readRecords(input);
+		Comparator<FastaSequence> byLength = Comparator.comparingInt(r -> r.getSequence().length());
+		records.sort(order == BY_NAME ? Comparator.comparing(FastaFilesRunnable::nameOf)
+				: order == BY_LENGTH_ASCENDING ? byLength : byLength.reversed());
+		write(outputFile(input, "sorted"), records);
+	}
+}
