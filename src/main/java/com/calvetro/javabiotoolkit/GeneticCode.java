@@ -1,6 +1,7 @@
 package com.calvetro.javabiotoolkit;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
@@ -19,6 +20,21 @@ public class GeneticCode {
 	private static final GeneticCode STANDARD = new GeneticCode("Standard",
 			"FFLLSSSSYY**CC*WLLLLPPPPHHQQRRRRIIIMTTTTNNKKSSRRVVVVAAAADDEEGGGG");
 
+	/**
+	 * NCBI translation tables 1 to 6, 9 and 10.
+	 */
+	private static final List<GeneticCode> CODES = Arrays.asList(STANDARD,
+			new GeneticCode("Vertebrate mitochondrial", "FFLLSSSSYY**CCWWLLLLPPPPHHQQRRRRIIMMTTTTNNKKSS**VVVVAAAADDEEGGGG"),
+			new GeneticCode("Yeast mitochondrial", "FFLLSSSSYY**CCWWTTTTPPPPHHQQRRRRIIMMTTTTNNKKSSRRVVVVAAAADDEEGGGG"),
+			new GeneticCode("Mold, protozoan and coelenterate mitochondrial, mycoplasma",
+					"FFLLSSSSYY**CCWWLLLLPPPPHHQQRRRRIIIMTTTTNNKKSSRRVVVVAAAADDEEGGGG"),
+			new GeneticCode("Invertebrate mitochondrial", "FFLLSSSSYY**CCWWLLLLPPPPHHQQRRRRIIMMTTTTNNKKSSSSVVVVAAAADDEEGGGG"),
+			new GeneticCode("Ciliate, dasycladacean and hexamita nuclear",
+					"FFLLSSSSYYQQCC*WLLLLPPPPHHQQRRRRIIIMTTTTNNKKSSRRVVVVAAAADDEEGGGG"),
+			new GeneticCode("Echinoderm and flatworm mitochondrial",
+					"FFLLSSSSYY**CCWWLLLLPPPPHHQQRRRRIIIMTTTTNNNKSSSSVVVVAAAADDEEGGGG"),
+			new GeneticCode("Euplotid nuclear", "FFLLSSSSYY**CCCWLLLLPPPPHHQQRRRRIIIMTTTTNNKKSSRRVVVVAAAADDEEGGGG"));
+
 	private final String name;
 	private final String aminoAcids;
 
@@ -29,6 +45,13 @@ public class GeneticCode {
 
 	public static GeneticCode standardGeneticCode() {
 		return STANDARD;
+	}
+
+	/**
+	 * The codes a user can choose from, the standard one first.
+	 */
+	public static List<GeneticCode> getGeneticCodes() {
+		return CODES;
 	}
 
 	public int getCodonLength() {

@@ -37,14 +37,35 @@ public class FindMotifsRunnable extends FastaFilesRunnable {
 		super("Finding motifs", inputFiles, outputFolder);
 		for (String motif : motifs) {
 			if (!motif.trim().isEmpty()) {
-				patterns.put(motif.trim(),
-						Pattern.compile(regexp ? motif.trim() : Pattern.quote(motif.trim()), Pattern.CASE_INSENSITIVE));
+				patterns.put(motif.trim(), motifPattern(motif.trim(), regexp));
 			}
 		}
 		if (patterns.isEmpty()) {
 			throw new IllegalArgumentException("No motif was given.");
 		}
 		this.exportMode = exportMode;
+	}
+
+	/**
+	 * The pattern of a motif: the text itself or, with regexp, a regular expression, case ignored.
+	 */
+	public static Pattern motifPattern(String motif, boolean regexp) {
+		return Pattern.compile(regexp ? motif : Pattern.quote(motif), Pattern.CASE_INSENSITIVE);
+	}
+
+	/**
+	 * Every non-empty hit of the pattern, overlapping ones included, as {start, end} with the end
+	 * excluded.
+	 */
+	public static List<int[]> findHits(Pattern pattern, CharSequence residues) {
+		List<int[]> hits = new ArrayList<int[]>();
+		Matcher matcher = pattern.matcher(residues);
+		for (int from = 0; from < residues.length() && matcher.find(from); from = matcher.start() + 1) {
+			if (matcher.end() > matcher.start()) {
+				hits.add(new int[] { matcher.start(), matcher.end() });
+			}
+		}
+		return hits;
 	}
 
 	@Override
@@ -55,11 +76,8 @@ public class FindMotifsRunnable extends FastaFilesRunnable {
 			String residues = info.getSequence(i);
 			List<MotifRange> ranges = new ArrayList<MotifRange>();
 			for (Map.Entry<String, Pattern> motif : patterns.entrySet()) {
-				Matcher matcher = motif.getValue().matcher(residues);
-				for (int from = 0; from < residues.length() && matcher.find(from); from = matcher.start() + 1) {
-					if (matcher.end() > matcher.start()) {
-						ranges.add(new MotifRange(info.getName(i), motif.getKey(), matcher.start(), matcher.end()));
-					}
+				for (int[] hit : findHits(motif.getValue(), residues)) {
+					ranges.add(new MotifRange(info.getName(i), motif.getKey(), hit[0], hit[1]));
 				}
 			}
 			if (!ranges.isEmpty()) {

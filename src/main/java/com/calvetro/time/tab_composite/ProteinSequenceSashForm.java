@@ -183,13 +183,14 @@ public class ProteinSequenceSashForm extends BioSequenceSashForm {
 		if (null != ps && ps.equals(newProtein)) {
 			return false;
 		}
-		// The sequence being replaced, not the new one, is appended to history.
+		// historyIndex points at the current sequence: the entries undone after it are dropped,
+		// and the new sequence is appended as the current one.
 		if (undoable) {
-			history.add(ps);
-			historyIndex++;
-			for (int i = historyIndex + 1; i < history.size(); i++) {
+			for (int i = history.size() - 1; i > historyIndex; i--) {
 				history.remove(i);
 			}
+			history.add(newProtein);
+			historyIndex++;
 			// History holds at most 10 entries. Dropping the oldest shifts historyIndex down so it
 			// keeps pointing at the same entry.
 			while (history.size() > 10) {
@@ -1432,8 +1433,7 @@ public class ProteinSequenceSashForm extends BioSequenceSashForm {
 		}
 
 		public boolean canUndo() {
-			// Entry 0 is never restored by undo. After the constructor's call it holds the null
-			// that preceded the first sequence.
+			// Entry 0 is the sequence the tab opened with, so there is nothing before it to undo.
 			if (historyIndex > 0) {
 				return true;
 			}

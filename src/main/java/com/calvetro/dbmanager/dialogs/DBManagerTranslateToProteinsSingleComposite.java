@@ -1,0 +1,34 @@
+package com.calvetro.dbmanager.dialogs;
+
+import com.calvetro.dbmanager.runnables.TranslateToProteinsRunnable;
+import com.calvetro.time.tab_composite.FastaFileFastaReaderTabComposite;
+
+import java.io.File;
+
+import org.eclipse.jface.operation.IRunnableWithProgress;
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Combo;
+import org.eclipse.swt.widgets.Composite;
+
+/**
+ * Translates the records of a nucleotide file in one frame into a protein file beside it.
+ */
+public class DBManagerTranslateToProteinsSingleComposite extends DBManagerToolComposite {
+	private static final int[] FRAMES = { 1, 2, 3, -1, -2, -3 };
+	private final Combo geneticCode;
+	private final Button[] frames;
+
+	public DBManagerTranslateToProteinsSingleComposite(Composite parent, int style, File file,
+			FastaFileFastaReaderTabComposite callbackComposite) {
+		super(parent, style, file, "Translate to proteins");
+		setCallbackComposite(callbackComposite);
+		geneticCode = geneticCodeCombo();
+		frames = radios("Frame +1", "Frame +2", "Frame +3", "Frame -1", "Frame -2", "Frame -3");
+		addButtons("Translate");
+	}
+
+	@Override
+	protected IRunnableWithProgress createRunnable() {
+		return new TranslateToProteinsRunnable(files(), folder(), geneticCode(geneticCode), FRAMES[selected(frames)]);
+	}
+}
