@@ -108,4 +108,18 @@ class TimeSequenceTabTest extends TimeTestBase {
 		key(sequenceText(), 'c', 'c', SWT.MOD1);
 		assertEquals("AAACCC", clipboard());
 	}
+
+	@Test
+	void complementSelectionMovesToItsReverseFrame() throws Exception {
+		open("ATGAAACCCGGG");
+		view.setFrameR1Enabled(true);
+		gssf.resetViewText(true);
+		drag(view.getOffsetAtNucleotideReverseComplementPosition(3), view.getOffsetAtNucleotideReverseComplementPosition(9));
+		contextMenu("Select protein sequence (-1)");
+		assertEquals(view.getOffsetAtFrameR1Position(1), gssf.getStyledTextWrapper().selectionMultirange().getStart());
+		assertEquals(view.getOffsetAtFrameR1Position(2), gssf.getStyledTextWrapper().selectionMultirange().getEnd());
+		contextMenu("Selection to nucleotides -");
+		assertEquals(view.getOffsetAtNucleotideReverseComplementPosition(3), gssf.getStyledTextWrapper().selectionMultirange().getStart());
+		assertEquals(view.getOffsetAtNucleotideReverseComplementPosition(8), gssf.getStyledTextWrapper().selectionMultirange().getEnd());
+	}
 }

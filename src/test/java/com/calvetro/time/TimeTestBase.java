@@ -132,8 +132,8 @@ public abstract class TimeTestBase {
 
 	/**
 	 * Types a path into the native file dialog that is about to open, and accepts it. Return is
-	 * pressed twice: the first one may only close the completion of a file name that exists; once
-	 * the dialog is gone, the widget below takes it as a key it ignores.
+	 * pressed again while no SWT shell is active: the first one may only have closed the
+	 * completion of a file name that exists.
 	 */
 	protected void typeIntoFileDialog(String path) {
 		display.timerExec(2500, () -> {
@@ -142,7 +142,11 @@ public abstract class TimeTestBase {
 				post(c, c, 0);
 			}
 			post(SWT.CR, '\r', 0);
-			display.timerExec(500, () -> post(SWT.CR, '\r', 0));
+			display.timerExec(500, () -> {
+				if (display.getActiveShell() == null) {
+					post(SWT.CR, '\r', 0);
+				}
+			});
 		});
 	}
 
@@ -155,6 +159,41 @@ public abstract class TimeTestBase {
 			post(SWT.ARROW_DOWN, (char) 0, 0);
 			post(SWT.CR, '\r', 0);
 		});
+	}
+
+	/**
+	 * Clicks the first mouse button at a point of the display.
+	 */
+	protected void click(Point p) {
+		for (int type : new int[] { SWT.MouseMove, SWT.MouseDown, SWT.MouseUp }) {
+			Event e = new Event();
+			e.type = type;
+			e.x = p.x;
+			e.y = p.y;
+			e.button = 1;
+			display.post(e);
+			long until = System.currentTimeMillis() + 200;
+			while (System.currentTimeMillis() < until) {
+				flush();
+			}
+		}
+	}
+
+	/**
+	 * Presses keys one after the other, as a user does in an open menu.
+	 */
+	protected void keys(int... keyCodes) {
+		for (int keyCode : keyCodes) {
+			long until = System.currentTimeMillis() + 150;
+			while (System.currentTimeMillis() < until) {
+				flush();
+			}
+			post(keyCode, keyCode == SWT.CR ? '\r' : (char) 0, 0);
+		}
+		long until = System.currentTimeMillis() + 300;
+		while (System.currentTimeMillis() < until) {
+			flush();
+		}
 	}
 
 	private void post(int keyCode, char character, int modifier) {

@@ -227,9 +227,9 @@ public class GeneticSequenceSashForm extends BioSequenceSashForm {
 				else if (sequenceView.isDnaComplementLine(selectionLineIndex)
 						|| sequenceView.isRnaComplementLine(selectionLineIndex)) {
 					int position = sequenceView
-							.getNucleotidePositionAtOffset(sequenceStyledTextWrapper.selectionMultirange.getEnd() - 1);
+							.getNucleotidePositionAtOffset(sequenceStyledTextWrapper.selectionMultirange.getEnd());
 					// Reverse frames are counted from the end of the sequence, so the last
-					// selected nucleotide (getEnd() - 1) is used instead of the start. For
+					// selected nucleotide (getEnd()) is used instead of the start. For
 					// example, with length 10 and last position 7, (10 - 7 - 1) % 3 = 2 gives
 					// "(-3)".
 					switch ((dna.getLength() - position - 1) % 3) {
@@ -4309,15 +4309,14 @@ public class GeneticSequenceSashForm extends BioSequenceSashForm {
 				}
 
 			} else if (sequenceView.isDnaComplementLine(sel2Line0)
-					|| sequenceView.isRnaForwardLine(sel2Line0)) {
-				// Both offsets are moved back by one before they are turned into nucleotide
-				// positions.
+					|| sequenceView.isRnaComplementLine(sel2Line0)) {
+				// The first and the last selected nucleotides.
 				int topLeft = sequenceView
 						.getNucleotidePositionAtOffset(sequenceStyledTextWrapper.selectionMultirange
-								.getStart() - 1);
+								.getStart());
 				int bottomRight = sequenceView
 						.getNucleotidePositionAtOffset(sequenceStyledTextWrapper.selectionMultirange
-								.getEnd() - 1);
+								.getEnd());
 
 				// the reverse frame is chosen by the distance of the last
 				// selected nucleotide from the sequence end
@@ -4331,7 +4330,7 @@ public class GeneticSequenceSashForm extends BioSequenceSashForm {
 							// and R3 (length + 1) % 3, so for length 10 these are 1, 0 and 2.
 							int lft = (dna.getLength() + 1) % 3;
 							selectionMultirange.reset();
-							selectFrameR3((topLeft + 1) / 3,
+							selectFrameR3(topLeft / 3,
 									(bottomRight + 1 - lft) / 3, false);
 						}
 					}
@@ -4342,7 +4341,7 @@ public class GeneticSequenceSashForm extends BioSequenceSashForm {
 								.getTotalLength() >= 3) {
 							int lft = (dna.getLength() + 2) % 3;
 							selectionMultirange.reset();
-							selectFrameR2((topLeft + 1) / 3,
+							selectFrameR2(topLeft / 3,
 									(bottomRight + 1 - lft) / 3, false);
 						}
 					}
@@ -4353,7 +4352,7 @@ public class GeneticSequenceSashForm extends BioSequenceSashForm {
 								.getTotalLength() >= 3) {
 							int lft = dna.getLength() % 3;
 							selectionMultirange.reset();
-							selectFrameR1((topLeft + 1) / 3,
+							selectFrameR1(topLeft / 3,
 									(bottomRight + 1 - lft) / 3, false);
 						}
 					}

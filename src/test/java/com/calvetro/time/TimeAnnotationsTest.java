@@ -1,0 +1,120 @@
+package com.calvetro.time;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.calvetro.javabiotoolkit.views.GeneticSequenceView;
+import com.calvetro.time.menutoolbar.file.FileOpenFastaFileAction;
+import com.calvetro.time.tab_composite.GeneticSequenceSashForm;
+
+import java.io.File;
+
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Label;
+import org.eclipse.swt.widgets.MenuItem;
+import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Spinner;
+import org.eclipse.swt.widgets.Table;
+import org.eclipse.swt.widgets.Text;
+import org.junit.jupiter.api.Test;
+
+class TimeAnnotationsTest extends TimeTestBase {
+
+	private GeneticSequenceSashForm gssf;
+
+	private Table table() {
+		return find(gssf.getAnnotationsComposite(), Table.class).get(0);
+	}
+
+	private void selectRow(int row) {
+		Table table = table();
+		table.setSelection(row);
+		Event e = new Event();
+		e.item = table.getItem(row);
+		table.notifyListeners(SWT.Selection, e);
+		flush();
+	}
+
+	private void tableMenu(String label) {
+		table().getMenu().notifyListeners(SWT.Show, new Event());
+		for (MenuItem item : table().getMenu().getItems()) {
+			if (label.equals(item.getText())) {
+				item.notifyListeners(SWT.Selection, new Event());
+			}
+		}
+	}
+
+	private void export(String button, File to, String answer) {
+		typeIntoFileDialog(to.getPath());
+		answer("File saved sucessfully", answer);
+		press(gssf.getAnnotationsComposite(), button);
+		flush();
+	}
+
+	@Test
+	void orfRowsAreHighlightedCheckedExportedAndMapped() throws Exception {
+		new FileOpenFastaFileAction(main).run(fasta("f.fa", ">f\nATGAAATAGCCCTTTCAT\n"));
+		flush();
+		gssf = (GeneticSequenceSashForm) tab();
+		answer("Find ORFs", s -> {
+			find(s, Spinner.class).get(0).setSelection(0);
+			press(s, "OK");
+		});
+		shortcut('f', SWT.MOD1);
+		selectRow(0);
+		key(sequenceText(), 'c', 'c', SWT.MOD1);
+		assertEquals("ATGAAATAG", clipboard());
+		File csv = dir.resolve("orfs.csv").toFile();
+		export("Export to CSV file...", csv, "OK");
+		assertEquals("\"Description\";\"Location\";\"Start Position\";\"End Position\";\"Length\"\n"
+				+ "\"f|ORF #1\";\"Frame +1\";\"1\";\"9\";\"6\";\n", read(csv));
+		File fasta = dir.resolve("orfs.fa").toFile();
+		tableMenu("Uncheck all");
+		answer("File saved sucessfully", s -> {
+			assertTrue(find(s, Label.class).stream().anyMatch(l -> "0 FASTA records exported.".equals(l.getText())));
+			press(s, "OK");
+		});
+		typeIntoFileDialog(fasta.getPath());
+		press(gssf.getAnnotationsComposite(), "Export to FASTA file...");
+		tableMenu("Check all");
+		export("Export to FASTA file...", dir.resolve("orfs2.fa").toFile(), "OK");
+		assertEquals(">f|ORF #1\nATGAAATAG\n", read(dir.resolve("orfs2.fa").toFile()));
+		assertMapShown("TIME - f");
+	}
+
+	private void assertMapShown(String title) {
+		press(gssf.getAnnotationsComposite(), "Display map");
+		flush();
+		Shell map = null;
+		for (Shell s : display.getShells()) {
+			if (title.equals(s.getText())) {
+				map = s;
+			}
+		}
+		assertNotNull(map);
+		assertNotNull(find(map, Label.class).get(0).getImage());
+	}
+
+	@Test
+	void complementMotifsAreHighlightedAndExportedAsReadThere() throws Exception {
+		new FileOpenFastaFileAction(main).run(fasta("m.fa", ">m\nCCAAAGTGG\n"));
+		flush();
+		gssf = (GeneticSequenceSashForm) tab();
+		answer("Find motifs", s -> {
+			find(s, Text.class).get(0).setText("ttt");
+			press(s, "OK");
+		});
+		shortcut('m', SWT.MOD1);
+		assertEquals(1, table().getItemCount());
+		assertEquals("Nucleotides-", table().getItem(0).getText(2));
+		selectRow(0);
+		GeneticSequenceView view = (GeneticSequenceView) gssf.getView();
+		assertEquals(view.getOffsetAtNucleotideReverseComplementPosition(2), gssf.getStyledTextWrapper().selectionMultirange().getStart());
+		assertEquals(view.getOffsetAtNucleotideReverseComplementPosition(4), gssf.getStyledTextWrapper().selectionMultirange().getEnd());
+		export("Export to FASTA file...", dir.resolve("motif.fa").toFile(), "OK");
+		assertEquals(">m|ttt\nTTT\n", read(dir.resolve("motif.fa").toFile()));
+		assertMapShown("TIME - m");
+	}
+}
