@@ -13,10 +13,10 @@ import com.calvetro.dbeditor.actions.editor.TimeOverallMetricsAction;
 import com.calvetro.dbeditor.actions.editor.TimeSeqBrowserOpenAction;
 import com.calvetro.dbeditor.actions.editor.TimeTranslateToProteinsAction;
 import com.calvetro.dbeditor.actions.management.ManagementJoinSeqsAction;
+import com.calvetro.dbeditor.actions.management.ManagementSortSequencesAction;
+import com.calvetro.dbeditor.actions.management.ManagementSplitFilesAction;
 import com.calvetro.dbmanager.actions.GeometryFolderAction;
 import com.calvetro.dbmanager.actions.OrientationFolderAction;
-import com.calvetro.dbmanager.actions.SortFolderAction;
-import com.calvetro.dbmanager.actions.SplitFolderAction;
 
 import org.eclipse.jface.action.IMenuManager;
 import org.eclipse.jface.action.MenuManager;
@@ -59,10 +59,10 @@ public class ApplicationActionBarAdvisor extends com.calvetro.commons.Applicatio
 
 		MenuManager menuSequencesJoinAndSort = new MenuManager("Filter and sort");
 		menuSequencesJoinAndSort.add(new ManagementJoinSeqsAction());
-		menuSequencesJoinAndSort.add(new SortFolderAction());
+		menuSequencesJoinAndSort.add(new ManagementSortSequencesAction());
 		menuSequences.add(menuSequencesJoinAndSort);
 
-		menuSequences.add(new SplitFolderAction());
+		menuSequences.add(new ManagementSplitFilesAction());
 		
 		MenuManager menuFindORFs = new MenuManager("ORFs");
 		menuBar.add(menuFindORFs);

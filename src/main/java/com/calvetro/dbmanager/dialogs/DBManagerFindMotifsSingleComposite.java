@@ -30,11 +30,11 @@ public class DBManagerFindMotifsSingleComposite extends DBManagerToolComposite {
 
 	public DBManagerFindMotifsSingleComposite(Composite parent, int style, File file) {
 		super(parent, style, file, "Find motifs");
-		label("Motifs, one a line:");
-		label("");
-		motifs = textArea(SWT.NONE);
+		label(this, "Motifs, one a line:");
+		label(this, "");
+		motifs = textArea(this, SWT.NONE);
 		regularExpression = button(this, "Regular expressions", SWT.CHECK);
-		label("");
+		label(this, "");
 		addButtons("Find");
 		String[] exports = { "Export full sequences", "Export trimmed regions", "Export report" };
 		for (int i = 0; i < exports.length; i++) {
@@ -48,7 +48,7 @@ public class DBManagerFindMotifsSingleComposite extends DBManagerToolComposite {
 				}
 			});
 		}
-		hits = textArea(SWT.READ_ONLY);
+		hits = textArea(this, SWT.READ_ONLY);
 	}
 
 	@Override

@@ -27,8 +27,8 @@ public class DBManagerFindORFsSingleComposite extends DBManagerToolComposite {
 
 	public DBManagerFindORFsSingleComposite(Composite parent, int style, File file) {
 		super(parent, style, file, "Find ORFs");
-		geneticCode = geneticCodeCombo();
-		minimumLength = spinner("Minimum length:", 0, 300);
+		geneticCode = geneticCodeCombo(this);
+		minimumLength = spinner(this, "Minimum length:", 0, 300);
 		for (int i = 0; i < frames.length; i++) {
 			frames[i] = button(this, "Frame " + (FRAMES[i] > 0 ? "+" : "") + FRAMES[i], SWT.CHECK);
 			frames[i].setSelection(true);

@@ -17,7 +17,7 @@ public class DBManagerInferSizesSingleComposite extends DBManagerToolComposite {
 
 	public DBManagerInferSizesSingleComposite(Composite parent, int style, File file) {
 		super(parent, style, file, "Infer sequence sizes");
-		figures = textArea(SWT.READ_ONLY);
+		figures = textArea(this, SWT.READ_ONLY);
 		addButtons("Infer");
 	}
 

@@ -17,7 +17,7 @@ public class DBManagerOverallMetricsSingleComposite extends DBManagerToolComposi
 
 	public DBManagerOverallMetricsSingleComposite(Composite parent, int style, File file) {
 		super(parent, style, file, "Overall metrics");
-		figures = textArea(SWT.READ_ONLY);
+		figures = textArea(this, SWT.READ_ONLY);
 		addButtons("Compute");
 	}
 

@@ -5,6 +5,7 @@ import com.calvetro.javabiotoolkit.GeneticCode;
 import com.calvetro.time.tab_composite.FastaFileFastaReaderTabComposite;
 
 import java.io.File;
+import java.util.function.Supplier;
 
 import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.operation.IRunnableWithProgress;
@@ -28,14 +29,28 @@ public abstract class DBManagerToolComposite extends Composite {
 
 	protected final File file;
 	private FastaFileFastaReaderTabComposite callbackComposite;
+	private Supplier<File[]> filesSource;
+	private Button closeButton;
 
+	/**
+	 * With no file, the tool runs on the files of a source set with setFilesSource.
+	 */
 	protected DBManagerToolComposite(Composite parent, int style, File file, String title) {
 		super(parent, style);
 		this.file = file;
 		setLayout(new GridLayout(2, false));
 		Label titleLabel = new Label(this, SWT.NONE);
-		titleLabel.setText(title + ": " + file.getName());
+		titleLabel.setText(file == null ? title : title + ": " + file.getName());
 		titleLabel.setLayoutData(new GridData(SWT.FILL, SWT.TOP, true, false, 2, 1));
+	}
+
+	/**
+	 * Makes the tool run on the files the source gives, each output written beside its input; the
+	 * panel then has no Close button.
+	 */
+	public void setFilesSource(Supplier<File[]> filesSource) {
+		this.filesSource = filesSource;
+		closeButton.dispose();
 	}
 
 	public void setCallbackComposite(FastaFileFastaReaderTabComposite callbackComposite) {
@@ -72,7 +87,7 @@ public abstract class DBManagerToolComposite extends Composite {
 		}
 	}
 
-	protected Button button(Composite parent, String text, int style) {
+	public static Button button(Composite parent, String text, int style) {
 		Button button = new Button(parent, style);
 		button.setText(text);
 		return button;
@@ -88,7 +103,8 @@ public abstract class DBManagerToolComposite extends Composite {
 				runTool();
 			}
 		});
-		button(this, "Close", SWT.PUSH).addSelectionListener(new SelectionAdapter() {
+		closeButton = button(this, "Close", SWT.PUSH);
+		closeButton.addSelectionListener(new SelectionAdapter() {
 			@Override
 			public void widgetSelected(SelectionEvent e) {
 				if (callbackComposite != null) {
@@ -98,24 +114,24 @@ public abstract class DBManagerToolComposite extends Composite {
 		});
 	}
 
-	protected void label(String text) {
-		new Label(this, SWT.NONE).setText(text);
+	public static void label(Composite parent, String text) {
+		new Label(parent, SWT.NONE).setText(text);
 	}
 
 	/**
-	 * Radio buttons, one a row, the first one chosen.
+	 * Radio buttons across a two-column parent, one a row, the first one chosen.
 	 */
-	protected Button[] radios(String... choices) {
+	public static Button[] radios(Composite parent, String... choices) {
 		Button[] radios = new Button[choices.length];
 		for (int i = 0; i < choices.length; i++) {
-			radios[i] = button(this, choices[i], SWT.RADIO);
+			radios[i] = button(parent, choices[i], SWT.RADIO);
 			radios[i].setLayoutData(new GridData(SWT.LEFT, SWT.CENTER, false, false, 2, 1));
 		}
 		radios[0].setSelection(true);
 		return radios;
 	}
 
-	protected static int selected(Button[] radios) {
+	public static int selected(Button[] radios) {
 		for (int i = 0; i < radios.length; i++) {
 			if (radios[i].getSelection()) {
 				return i;
@@ -124,18 +140,18 @@ public abstract class DBManagerToolComposite extends Composite {
 		return 0;
 	}
 
-	protected Spinner spinner(String text, int minimum, int value) {
-		label(text);
-		Spinner spinner = new Spinner(this, SWT.BORDER);
+	public static Spinner spinner(Composite parent, String text, int minimum, int value) {
+		label(parent, text);
+		Spinner spinner = new Spinner(parent, SWT.BORDER);
 		spinner.setValues(value, minimum, Integer.MAX_VALUE, 0, 1, 10);
 		return spinner;
 	}
 
 	/**
-	 * A text area across the panel.
+	 * A text area across a two-column parent.
 	 */
-	protected Text textArea(int style) {
-		Text text = new Text(this, SWT.MULTI | SWT.BORDER | SWT.V_SCROLL | style);
+	public static Text textArea(Composite parent, int style) {
+		Text text = new Text(parent, SWT.MULTI | SWT.BORDER | SWT.V_SCROLL | style);
 		GridData data = new GridData(SWT.FILL, SWT.FILL, true, true, 2, 1);
 		data.heightHint = 100;
 		data.widthHint = 250;
@@ -143,9 +159,9 @@ public abstract class DBManagerToolComposite extends Composite {
 		return text;
 	}
 
-	protected Combo geneticCodeCombo() {
-		label("Genetic code:");
-		Combo combo = new Combo(this, SWT.READ_ONLY);
+	public static Combo geneticCodeCombo(Composite parent) {
+		label(parent, "Genetic code:");
+		Combo combo = new Combo(parent, SWT.READ_ONLY);
 		for (GeneticCode gc : GeneticCode.getGeneticCodes()) {
 			combo.add(gc.toString());
 		}
@@ -153,15 +169,18 @@ public abstract class DBManagerToolComposite extends Composite {
 		return combo;
 	}
 
-	protected static GeneticCode geneticCode(Combo combo) {
+	public static GeneticCode geneticCode(Combo combo) {
 		return GeneticCode.getGeneticCodes().get(combo.getSelectionIndex());
 	}
 
 	protected File[] files() {
-		return new File[] { file };
+		return filesSource != null ? filesSource.get() : new File[] { file };
 	}
 
+	/**
+	 * The folder the outputs go to; null, beside each input, for files from a source.
+	 */
 	protected File folder() {
-		return file.getAbsoluteFile().getParentFile();
+		return filesSource != null ? null : file.getAbsoluteFile().getParentFile();
 	}
 }

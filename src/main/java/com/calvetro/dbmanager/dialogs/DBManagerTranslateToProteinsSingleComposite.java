@@ -22,8 +22,8 @@ public class DBManagerTranslateToProteinsSingleComposite extends DBManagerToolCo
 			FastaFileFastaReaderTabComposite callbackComposite) {
 		super(parent, style, file, "Translate to proteins");
 		setCallbackComposite(callbackComposite);
-		geneticCode = geneticCodeCombo();
-		frames = radios("Frame +1", "Frame +2", "Frame +3", "Frame -1", "Frame -2", "Frame -3");
+		geneticCode = geneticCodeCombo(this);
+		frames = radios(this, "Frame +1", "Frame +2", "Frame +3", "Frame -1", "Frame -2", "Frame -3");
 		addButtons("Translate");
 	}
 

@@ -17,7 +17,7 @@ public class SplitByBlocksComposite extends DBManagerToolComposite {
 
 	public SplitByBlocksComposite(Composite parent, int style, File file) {
 		super(parent, style, file, "Filter into blocks of N sequences");
-		blockSize = spinner("Sequences a block:", 0, 100);
+		blockSize = spinner(this, "Sequences a block:", 0, 100);
 		addButtons("Split");
 	}
 

@@ -18,8 +18,8 @@ public class SplitBySequenceLengthComposite extends DBManagerToolComposite {
 
 	public SplitBySequenceLengthComposite(Composite parent, int style, File file) {
 		super(parent, style, file, "Filter sequences by length");
-		minimum = spinner("Minimum length:", 0, 0);
-		maximum = spinner("Maximum length:", 0, 1000);
+		minimum = spinner(this, "Minimum length:", 0, 0);
+		maximum = spinner(this, "Maximum length:", 0, 1000);
 		addButtons("Filter");
 	}
 

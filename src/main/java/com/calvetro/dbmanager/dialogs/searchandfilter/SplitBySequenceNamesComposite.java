@@ -19,9 +19,9 @@ public class SplitBySequenceNamesComposite extends DBManagerToolComposite {
 
 	public SplitBySequenceNamesComposite(Composite parent, int style, File file) {
 		super(parent, style, file, "Split by sequence names");
-		label("Names, one a line:");
-		label("");
-		names = textArea(SWT.NONE);
+		label(this, "Names, one a line:");
+		label(this, "");
+		names = textArea(this, SWT.NONE);
 		addButtons("Split");
 	}
 

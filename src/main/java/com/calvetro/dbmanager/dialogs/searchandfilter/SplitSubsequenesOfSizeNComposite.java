@@ -17,7 +17,7 @@ public class SplitSubsequenesOfSizeNComposite extends DBManagerToolComposite {
 
 	public SplitSubsequenesOfSizeNComposite(Composite parent, int style, File file) {
 		super(parent, style, file, "Filter subsequences of size N");
-		size = spinner("Residues a subsequence:", 0, 100);
+		size = spinner(this, "Residues a subsequence:", 0, 100);
 		addButtons("Cut");
 	}
 

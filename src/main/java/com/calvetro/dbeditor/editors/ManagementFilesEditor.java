@@ -1,0 +1,159 @@
+package com.calvetro.dbeditor.editors;
+
+import com.calvetro.dbmanager.dialogs.DBManagerSortComposite;
+import com.calvetro.dbmanager.dialogs.DBManagerToolComposite;
+import com.calvetro.dbmanager.dialogs.searchandfilter.SplitByBlocksComposite;
+import com.calvetro.dbmanager.dialogs.searchandfilter.SplitBySequenceLengthComposite;
+import com.calvetro.dbmanager.dialogs.searchandfilter.SplitBySequenceNamesComposite;
+import com.calvetro.dbmanager.dialogs.searchandfilter.SplitSubsequenesOfSizeNComposite;
+
+import java.io.File;
+
+import org.eclipse.core.runtime.IProgressMonitor;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.custom.CTabFolder;
+import org.eclipse.swt.custom.CTabItem;
+import org.eclipse.swt.custom.ScrolledComposite;
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+import org.eclipse.swt.layout.GridData;
+import org.eclipse.swt.layout.GridLayout;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.FileDialog;
+import org.eclipse.swt.widgets.List;
+import org.eclipse.ui.IEditorInput;
+import org.eclipse.ui.IEditorSite;
+import org.eclipse.ui.PartInitException;
+import org.eclipse.ui.part.EditorPart;
+
+/**
+ * The Files and folders editor: a list of FASTA files and two tabs of tools that run on every
+ * file of the list, writing beside each: sorting, and the four ways of splitting and filtering.
+ */
+public class ManagementFilesEditor extends EditorPart {
+
+	public static final String ID = "com.calvetro.gydbpro.editors.ManagementFilesEditor";
+
+	private List fileList;
+	private CTabFolder tabFolder;
+
+	@Override
+	public void init(IEditorSite site, IEditorInput input) throws PartInitException {
+		setSite(site);
+		setInput(input);
+		setPartName(input.getName());
+	}
+
+	@Override
+	public void createPartControl(Composite parent) {
+		Composite composite = new Composite(parent, SWT.NONE);
+		composite.setLayout(new GridLayout(2, false));
+		DBManagerToolComposite.label(composite, "FASTA files:");
+		DBManagerToolComposite.label(composite, "");
+		fileList = new List(composite, SWT.MULTI | SWT.BORDER | SWT.V_SCROLL | SWT.H_SCROLL);
+		GridData listData = new GridData(SWT.FILL, SWT.FILL, true, false, 2, 1);
+		listData.heightHint = 100;
+		fileList.setLayoutData(listData);
+		for (File file : ((ManagementFilesEditorInput) getEditorInput()).getFiles()) {
+			fileList.add(file.getPath());
+		}
+		DBManagerToolComposite.button(composite, "Add files...", SWT.PUSH).addSelectionListener(new SelectionAdapter() {
+			@Override
+			public void widgetSelected(SelectionEvent e) {
+				FileDialog dialog = new FileDialog(getSite().getShell(), SWT.OPEN | SWT.MULTI);
+				if (dialog.open() != null) {
+					for (String name : dialog.getFileNames()) {
+						fileList.add(new File(dialog.getFilterPath(), name).getPath());
+					}
+				}
+			}
+		});
+		DBManagerToolComposite.button(composite, "Remove", SWT.PUSH).addSelectionListener(new SelectionAdapter() {
+			@Override
+			public void widgetSelected(SelectionEvent e) {
+				fileList.remove(fileList.getSelectionIndices());
+			}
+		});
+		tabFolder = new CTabFolder(composite, SWT.BORDER | SWT.TOP);
+		tabFolder.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true, 2, 1));
+		Composite sortTab = tab("Sort sequences");
+		tool(new DBManagerSortComposite(sortTab, SWT.NONE, null));
+		Composite splitTab = tab("Split files");
+		tool(new SplitBySequenceNamesComposite(splitTab, SWT.BORDER, null));
+		tool(new SplitByBlocksComposite(splitTab, SWT.BORDER, null));
+		tool(new SplitBySequenceLengthComposite(splitTab, SWT.BORDER, null));
+		tool(new SplitSubsequenesOfSizeNComposite(splitTab, SWT.BORDER, null));
+		tabFolder.setSelection(0);
+	}
+
+	/**
+	 * A scrolling tab whose tools lie one below the other.
+	 */
+	private Composite tab(String text) {
+		CTabItem item = new CTabItem(tabFolder, SWT.NONE);
+		item.setText(text);
+		ScrolledComposite scrolled = new ScrolledComposite(tabFolder, SWT.V_SCROLL | SWT.H_SCROLL);
+		Composite content = new Composite(scrolled, SWT.NONE);
+		content.setLayout(new GridLayout(1, false));
+		scrolled.setContent(content);
+		scrolled.setExpandHorizontal(true);
+		scrolled.setExpandVertical(true);
+		item.setControl(scrolled);
+		return content;
+	}
+
+	private void tool(DBManagerToolComposite tool) {
+		tool.setFilesSource(this::getFiles);
+		Composite content = tool.getParent();
+		((ScrolledComposite) content.getParent()).setMinSize(content.computeSize(SWT.DEFAULT, SWT.DEFAULT));
+	}
+
+	/**
+	 * The files of the list.
+	 */
+	public File[] getFiles() {
+		File[] files = new File[fileList.getItemCount()];
+		for (int i = 0; i < files.length; i++) {
+			files[i] = new File(fileList.getItem(i));
+		}
+		return files;
+	}
+
+	/**
+	 * Brings the sort tab to the front; the split tab stays beside it.
+	 */
+	public void ShowAll() {
+		tabFolder.setSelection(0);
+	}
+
+	public void ShowSortSequencesTab() {
+		tabFolder.setSelection(0);
+	}
+
+	public void ShowSplitFilesTab() {
+		tabFolder.setSelection(1);
+	}
+
+	@Override
+	public void doSave(IProgressMonitor monitor) {
+	}
+
+	@Override
+	public void doSaveAs() {
+	}
+
+	@Override
+	public boolean isDirty() {
+		return false;
+	}
+
+	@Override
+	public boolean isSaveAsAllowed() {
+		return false;
+	}
+
+	@Override
+	public void setFocus() {
+		fileList.setFocus();
+	}
+}
