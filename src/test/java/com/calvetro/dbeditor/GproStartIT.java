@@ -103,8 +103,28 @@ class GproStartIT {
 		assertEquals(List.of("File", "Seq Browser", "Sequences", "ORFs", "Motifs", "Curation && Editing", "Statistics"), menus);
 		assertNotNull(ui(bench, () -> call(call(window, "getActivePage"), "findView", "com.calvetro.dbeditor.views.FileExplorer")));
 
-		ui(bench, () -> call(bench, "close"));
+
+		// Seq Browser opens the Sequence Editor.
+		Bundle app = bundle("com.calvetro.dbeditor");
+		ui(bench, () -> call(app.loadClass("com.calvetro.dbeditor.actions.editor.TimeSeqBrowserOpenAction").getConstructor().newInstance(), "run"));
+		assertEquals("Sequence Editor", ui(bench, () -> call(call(call(window, "getActivePage"), "getActiveEditor"), "getTitle")));
+
+		// Closing the window closes a Multi-FASTA Manager with changes without asking to save it.
+		File fasta = new File("target/rcp/closing.fa");
+		Files.writeString(fasta.toPath(), ">a\nACGT\n");
+		Object editor = ui(bench, () -> call(app.loadClass("com.calvetro.utils.WorkspaceUtils"), "openEditor",
+				app.loadClass("com.calvetro.dbeditor.editors.DBManagerEditorInput").getConstructor(File.class, boolean.class)
+						.newInstance(fasta, false), "com.calvetro.gydbpro.editors.DBManagerEditor"));
+		ui(bench, () -> call(editor, "setModified", true));
+		call(call(bench, "getDisplay"), "asyncExec", (Runnable) () -> {
+			try {
+				call(call(window, "getShell"), "close");
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		});
 		application.join(60000);
+		assertFalse(application.isAlive(), "The window did not close");
 		File log = new File(workspace, ".metadata/.log");
 		if (log.exists()) {
 			assertFalse(Files.readString(log.toPath()).matches("(?s).*!ENTRY \\S+ 4 .*"), Files.readString(log.toPath()));

@@ -13,7 +13,11 @@ import org.eclipse.swt.widgets.Composite;
 import org.eclipse.ui.IEditorInput;
 import org.eclipse.ui.IEditorReference;
 import org.eclipse.ui.IEditorSite;
+import org.eclipse.ui.IPartListener2;
+import org.eclipse.ui.IWorkbenchPartReference;
 import org.eclipse.ui.PartInitException;
+import org.eclipse.ui.PlatformUI;
+import org.eclipse.ui.keys.IBindingService;
 import org.eclipse.ui.part.EditorPart;
 
 /**
@@ -24,6 +28,28 @@ public class TimeEditor extends EditorPart {
 	public static final String ID = "com.calvetro.gydbpro.editors.TimeEditor";
 
 	private TimeMainComposite timeMainComposite;
+
+	/**
+	 * While the editor is active, the workbench lets key presses through, so TIME's shortcuts work
+	 * as in TIME itself.
+	 */
+	private final IPartListener2 keyFilterSwitch = new IPartListener2() {
+		@Override
+		public void partActivated(IWorkbenchPartReference reference) {
+			setWorkbenchKeyFilter(reference, false);
+		}
+
+		@Override
+		public void partDeactivated(IWorkbenchPartReference reference) {
+			setWorkbenchKeyFilter(reference, true);
+		}
+	};
+
+	private void setWorkbenchKeyFilter(IWorkbenchPartReference reference, boolean enabled) {
+		if (reference.getPart(false) == this) {
+			PlatformUI.getWorkbench().getService(IBindingService.class).setKeyFilterEnabled(enabled);
+		}
+	}
 
 	/**
 	 * The open Sequence Editor, brought to the front, or a new one with no file.
@@ -48,6 +74,7 @@ public class TimeEditor extends EditorPart {
 		TimeImageRegistry.createImageRegistry(parent.getDisplay());
 		parent.setLayout(new FillLayout());
 		timeMainComposite = new TimeMainComposite(parent);
+		getSite().getPage().addPartListener(keyFilterSwitch);
 		File file = ((TimeEditorInput) getEditorInput()).getFile();
 		if (file != null) {
 			openFile(file);
@@ -63,6 +90,13 @@ public class TimeEditor extends EditorPart {
 	 */
 	public void openFile(File file) {
 		new FileOpenFastaFileAction(timeMainComposite).run(file);
+	}
+
+	@Override
+	public void dispose() {
+		getSite().getPage().removePartListener(keyFilterSwitch);
+		PlatformUI.getWorkbench().getService(IBindingService.class).setKeyFilterEnabled(true);
+		super.dispose();
 	}
 
 	@Override
