@@ -81,7 +81,7 @@ public abstract class SwtTestBase {
 	}
 
 	/**
-	 * Presses the button with this label in the shell.
+	 * Presses the button with this label, mnemonic left out, in the shell.
 	 */
 	protected void answer(String title, String button) {
 		answer(title, s -> press(s, button));
@@ -89,7 +89,7 @@ public abstract class SwtTestBase {
 
 	protected static void press(Composite parent, String label) {
 		for (Button b : find(parent, Button.class)) {
-			if (label.equals(b.getText())) {
+			if (label.equals(b.getText().replace("&", ""))) {
 				b.notifyListeners(SWT.Selection, new Event());
 				return;
 			}

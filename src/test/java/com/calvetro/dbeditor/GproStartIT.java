@@ -13,14 +13,29 @@ import java.util.concurrent.Callable;
 
 import org.apache.commons.io.FileUtils;
 import org.eclipse.core.runtime.adaptor.EclipseStarter;
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.MethodOrderer;
+import org.junit.jupiter.api.Order;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.TestMethodOrder;
 import org.osgi.framework.Bundle;
 
 /**
- * Starts the packaged GPRO application from its platform folder, as its launcher does, and looks
- * at its window from outside the bundles, through reflection on the UI thread.
+ * Starts the packaged GPRO application from its platform folder, as its launcher does, with a
+ * home folder of test files, and drives its window from outside the bundles: through reflection,
+ * on the UI thread.
  */
+@TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class GproStartIT {
+
+	private static final File HOME = new File("target/rcp/home");
+	private static final File WORKSPACE = new File("target/rcp/workspace");
+	private static final String MANAGER = "com.calvetro.gydbpro.editors.DBManagerEditor";
+	private static Thread application;
+	private static Object workbench;
+	private static Object window;
+	private static Bundle app;
 
 	private static Object call(Object target, String name, Object... args) throws Exception {
 		Class<?> type = target instanceof Class ? (Class<?>) target : target.getClass();
@@ -41,10 +56,19 @@ class GproStartIT {
 		return null;
 	}
 
+	private static Object create(String className, Object... args) throws Exception {
+		for (java.lang.reflect.Constructor<?> c : app.loadClass(className).getConstructors()) {
+			if (c.getParameterCount() == args.length) {
+				return c.newInstance(args);
+			}
+		}
+		throw new NoSuchMethodException(className);
+	}
+
 	/**
 	 * Runs the code on the workbench's UI thread and gives its result.
 	 */
-	private static Object ui(Object workbench, Callable<Object> code) throws Exception {
+	private static Object ui(Callable<Object> code) throws Exception {
 		Object[] result = new Object[1];
 		Exception[] failure = new Exception[1];
 		call(call(workbench, "getDisplay"), "syncExec", (Runnable) () -> {
@@ -60,13 +84,35 @@ class GproStartIT {
 		return result[0];
 	}
 
-	@Test
-	void workbenchWindowComesUpWithItsMenusAndExplorerAndALogWithoutErrors() throws Exception {
-		File plugins = new File("target/rcp/plugins");
-		File workspace = new File("target/rcp/workspace");
-		FileUtils.deleteDirectory(workspace);
-		Launcher.configure(plugins);
-		Thread application = new Thread(() -> {
+	private static Object page() throws Exception {
+		return call(window, "getActivePage");
+	}
+
+	private static int managers() throws Exception {
+		return ((Object[]) ui(() -> call(page(), "findEditors", null, MANAGER, 2))).length;
+	}
+
+	private static void select(Object explorer, File... files) throws Exception {
+		Object[] absolute = new Object[files.length];
+		for (int i = 0; i < files.length; i++) {
+			absolute[i] = files[i].getAbsoluteFile();
+		}
+		Object selection = bundle("org.eclipse.jface").loadClass("org.eclipse.jface.viewers.StructuredSelection")
+				.getConstructor(Object[].class).newInstance((Object) absolute);
+		ui(() -> call(call(call(explorer, "getSite"), "getSelectionProvider"), "setSelection", selection));
+	}
+
+	@BeforeAll
+	static void start() throws Exception {
+		FileUtils.deleteDirectory(WORKSPACE);
+		FileUtils.deleteDirectory(HOME);
+		HOME.mkdirs();
+		Files.writeString(new File(HOME, "genes.fa").toPath(), ">g1\nATGAAATAG\n>g2\nGGCC\n");
+		Files.writeString(new File(HOME, "reads.fq").toPath(), "@r1\nACGT\n+\nIIII\n");
+		Files.writeString(new File(HOME, "empty.fa").toPath(), "no record\n");
+		System.setProperty("user.home", HOME.getAbsolutePath());
+		com.calvetro.dbeditor.Launcher.configure(new File("target/rcp/plugins"));
+		application = new Thread(() -> {
 			try {
 				EclipseStarter.run(new String[] { "-consoleLog" }, null);
 			} catch (Exception e) {
@@ -74,8 +120,6 @@ class GproStartIT {
 			}
 		});
 		application.start();
-
-		Object workbench = null;
 		for (long until = System.currentTimeMillis() + 120000; workbench == null && System.currentTimeMillis() < until;) {
 			Thread.sleep(500);
 			Bundle ui = EclipseStarter.isRunning() ? bundle("org.eclipse.ui.workbench") : null;
@@ -84,39 +128,65 @@ class GproStartIT {
 				if ((Boolean) call(platformUI, "isWorkbenchRunning")) {
 					Object candidate = call(platformUI, "getWorkbench");
 					if (((Object[]) call(candidate, "getWorkbenchWindows")).length > 0) {
+						window = ((Object[]) call(candidate, "getWorkbenchWindows"))[0];
 						workbench = candidate;
 					}
 				}
 			}
 		}
 		assertNotNull(workbench, "The workbench window did not come up");
-		Object bench = workbench;
-		Object window = ((Object[]) call(workbench, "getWorkbenchWindows"))[0];
-		assertEquals("Database Editor GPRO v1.0.0", ui(bench, () -> call(call(window, "getShell"), "getText")));
+		app = bundle("com.calvetro.dbeditor");
+	}
+
+	@Test
+	@Order(1)
+	void windowComesUpWithItsTitleMenusAndExplorer() throws Exception {
+		assertEquals("Database Editor GPRO v1.0.0", ui(() -> call(call(window, "getShell"), "getText")));
 		List<String> menus = new ArrayList<String>();
-		ui(bench, () -> {
+		ui(() -> {
 			for (Object item : (Object[]) call(call(call(window, "getShell"), "getMenuBar"), "getItems")) {
 				menus.add((String) call(item, "getText"));
 			}
 			return null;
 		});
 		assertEquals(List.of("File", "Seq Browser", "Sequences", "ORFs", "Motifs", "Curation && Editing", "Statistics"), menus);
-		assertNotNull(ui(bench, () -> call(call(window, "getActivePage"), "findView", "com.calvetro.dbeditor.views.FileExplorer")));
+		assertNotNull(ui(() -> call(page(), "findView", "com.calvetro.dbeditor.views.FileExplorer")));
+	}
 
+	@Test
+	@Order(2)
+	void explorerOpensTheManagerOnceForFilesWithRecordsAndItsCloseCloses() throws Exception {
+		Object explorer = ui(() -> call(page(), "findView", "com.calvetro.dbeditor.views.FileExplorer"));
+		select(explorer, new File(HOME, "genes.fa"), new File(HOME, "reads.fq"), new File(HOME, "empty.fa"));
+		Object open = create("com.calvetro.dbeditor.actions.fileExplorer.FastaEditorFileOpenAction", explorer);
+		ui(() -> call(open, "run"));
+		assertEquals(2, managers());
+		ui(() -> call(open, "run"));
+		assertEquals(2, managers());
+		Object manager = ui(() -> call(call(page(), "getActiveEditor"), "getSite"));
+		ui(() -> call(call(manager, "getPart"), "closeEditor"));
+		assertEquals(1, managers());
+	}
 
-		// Seq Browser opens the Sequence Editor.
-		Bundle app = bundle("com.calvetro.dbeditor");
-		ui(bench, () -> call(app.loadClass("com.calvetro.dbeditor.actions.editor.TimeSeqBrowserOpenAction").getConstructor().newInstance(), "run"));
-		assertEquals("Sequence Editor", ui(bench, () -> call(call(call(window, "getActivePage"), "getActiveEditor"), "getTitle")));
+	@Test
+	@Order(3)
+	void seqBrowserAndTheExplorerOpenTheSequenceEditor() throws Exception {
+		ui(() -> call(create("com.calvetro.dbeditor.actions.editor.TimeSeqBrowserOpenAction"), "run"));
+		assertEquals("Sequence Editor", ui(() -> call(call(page(), "getActiveEditor"), "getTitle")));
+		Object explorer = ui(() -> call(page(), "findView", "com.calvetro.dbeditor.views.FileExplorer"));
+		select(explorer, new File(HOME, "genes.fa"));
+		ui(() -> call(create("com.calvetro.dbeditor.actions.fileExplorer.SequenceEditorOpenAction", explorer), "run"));
+		Object time = ui(() -> call(call(page(), "getActiveEditor"), "getTimeMainComposite"));
+		assertEquals(1, ((Object[]) ui(() -> call(time, "getTabItems"))).length);
+	}
 
-		// Closing the window closes a Multi-FASTA Manager with changes without asking to save it.
-		File fasta = new File("target/rcp/closing.fa");
-		Files.writeString(fasta.toPath(), ">a\nACGT\n");
-		Object editor = ui(bench, () -> call(app.loadClass("com.calvetro.utils.WorkspaceUtils"), "openEditor",
-				app.loadClass("com.calvetro.dbeditor.editors.DBManagerEditorInput").getConstructor(File.class, boolean.class)
-						.newInstance(fasta, false), "com.calvetro.gydbpro.editors.DBManagerEditor"));
-		ui(bench, () -> call(editor, "setModified", true));
-		call(call(bench, "getDisplay"), "asyncExec", (Runnable) () -> {
+	@AfterAll
+	static void closingTheWindowClosesAChangedManagerWithoutAskingAndLogsNoError() throws Exception {
+		File fasta = new File(HOME, "genes.fa");
+		Object editor = ui(() -> call(app.loadClass("com.calvetro.utils.WorkspaceUtils"), "openEditor",
+				create("com.calvetro.dbeditor.editors.DBManagerEditorInput", fasta, false), MANAGER));
+		ui(() -> call(editor, "setModified", true));
+		call(call(workbench, "getDisplay"), "asyncExec", (Runnable) () -> {
 			try {
 				call(call(window, "getShell"), "close");
 			} catch (Exception e) {
@@ -125,7 +195,7 @@ class GproStartIT {
 		});
 		application.join(60000);
 		assertFalse(application.isAlive(), "The window did not close");
-		File log = new File(workspace, ".metadata/.log");
+		File log = new File(WORKSPACE, ".metadata/.log");
 		if (log.exists()) {
 			assertFalse(Files.readString(log.toPath()).matches("(?s).*!ENTRY \\S+ 4 .*"), Files.readString(log.toPath()));
 		}
