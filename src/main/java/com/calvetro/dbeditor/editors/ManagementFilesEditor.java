@@ -14,12 +14,9 @@ import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.CTabFolder;
 import org.eclipse.swt.custom.CTabItem;
 import org.eclipse.swt.custom.ScrolledComposite;
-import org.eclipse.swt.events.SelectionAdapter;
-import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Composite;
-import org.eclipse.swt.widgets.FileDialog;
 import org.eclipse.swt.widgets.List;
 import org.eclipse.ui.IEditorInput;
 import org.eclipse.ui.IEditorSite;
@@ -48,32 +45,12 @@ public class ManagementFilesEditor extends EditorPart {
 	public void createPartControl(Composite parent) {
 		Composite composite = new Composite(parent, SWT.NONE);
 		composite.setLayout(new GridLayout(2, false));
-		DBManagerToolComposite.label(composite, "FASTA files:");
-		DBManagerToolComposite.label(composite, "");
-		fileList = new List(composite, SWT.MULTI | SWT.BORDER | SWT.V_SCROLL | SWT.H_SCROLL);
 		GridData listData = new GridData(SWT.FILL, SWT.FILL, true, false, 2, 1);
 		listData.heightHint = 100;
-		fileList.setLayoutData(listData);
+		fileList = DBManagerToolComposite.fileList(composite, listData);
 		for (File file : ((ManagementFilesEditorInput) getEditorInput()).getFiles()) {
 			fileList.add(file.getPath());
 		}
-		DBManagerToolComposite.button(composite, "Add files...", SWT.PUSH).addSelectionListener(new SelectionAdapter() {
-			@Override
-			public void widgetSelected(SelectionEvent e) {
-				FileDialog dialog = new FileDialog(getSite().getShell(), SWT.OPEN | SWT.MULTI);
-				if (dialog.open() != null) {
-					for (String name : dialog.getFileNames()) {
-						fileList.add(new File(dialog.getFilterPath(), name).getPath());
-					}
-				}
-			}
-		});
-		DBManagerToolComposite.button(composite, "Remove", SWT.PUSH).addSelectionListener(new SelectionAdapter() {
-			@Override
-			public void widgetSelected(SelectionEvent e) {
-				fileList.remove(fileList.getSelectionIndices());
-			}
-		});
 		tabFolder = new CTabFolder(composite, SWT.BORDER | SWT.TOP);
 		tabFolder.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true, 2, 1));
 		Composite sortTab = tab("Sort sequences");

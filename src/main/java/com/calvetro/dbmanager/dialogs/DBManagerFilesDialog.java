@@ -14,7 +14,6 @@ import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.DirectoryDialog;
-import org.eclipse.swt.widgets.FileDialog;
 import org.eclipse.swt.widgets.List;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
@@ -51,30 +50,10 @@ public abstract class DBManagerFilesDialog extends TitleAreaDialog {
 		Composite composite = new Composite(dialogArea, SWT.NONE);
 		composite.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
 		composite.setLayout(new GridLayout(2, false));
-		DBManagerToolComposite.label(composite, "FASTA files:");
-		DBManagerToolComposite.label(composite, "");
-		fileList = new List(composite, SWT.MULTI | SWT.BORDER | SWT.V_SCROLL | SWT.H_SCROLL);
 		GridData listData = new GridData(SWT.FILL, SWT.FILL, true, true, 2, 1);
 		listData.heightHint = 80;
 		listData.widthHint = 400;
-		fileList.setLayoutData(listData);
-		DBManagerToolComposite.button(composite, "Add files...", SWT.PUSH).addSelectionListener(new SelectionAdapter() {
-			@Override
-			public void widgetSelected(SelectionEvent e) {
-				FileDialog dialog = new FileDialog(getShell(), SWT.OPEN | SWT.MULTI);
-				if (dialog.open() != null) {
-					for (String name : dialog.getFileNames()) {
-						fileList.add(new File(dialog.getFilterPath(), name).getPath());
-					}
-				}
-			}
-		});
-		DBManagerToolComposite.button(composite, "Remove", SWT.PUSH).addSelectionListener(new SelectionAdapter() {
-			@Override
-			public void widgetSelected(SelectionEvent e) {
-				fileList.remove(fileList.getSelectionIndices());
-			}
-		});
+		fileList = DBManagerToolComposite.fileList(composite, listData);
 		if (writesFiles) {
 			DBManagerToolComposite.label(composite, "Output folder:");
 			DBManagerToolComposite.label(composite, "");

@@ -20,10 +20,9 @@ import org.eclipse.swt.widgets.Spinner;
  * translations when asked, to the output folder.
  */
 public class DBManagerFindORFsFolderDialog extends DBManagerFilesDialog {
-	private static final int[] FRAMES = { 1, 2, 3, -1, -2, -3 };
 	private Combo geneticCode;
 	private Spinner minimumLength;
-	private final Button[] frames = new Button[6];
+	private Button[] frames;
 	private Button translate;
 	private File[] inputFiles;
 	private File outputFolder;
@@ -36,24 +35,13 @@ public class DBManagerFindORFsFolderDialog extends DBManagerFilesDialog {
 	protected void createOptions(Composite composite) {
 		geneticCode = DBManagerToolComposite.geneticCodeCombo(composite);
 		minimumLength = DBManagerToolComposite.spinner(composite, "Minimum length:", 0, 300);
-		for (int i = 0; i < frames.length; i++) {
-			frames[i] = DBManagerToolComposite.button(composite, "Frame " + (FRAMES[i] > 0 ? "+" : "") + FRAMES[i], SWT.CHECK);
-			frames[i].setSelection(true);
-		}
+		frames = DBManagerToolComposite.frameChecks(composite);
 		translate = DBManagerToolComposite.button(composite, "Translate the ORFs", SWT.CHECK);
 	}
 
 	@Override
 	protected IRunnableWithProgress createRunnable(File[] inputFiles, File outputFolder) {
-		List<Integer> chosen = new ArrayList<Integer>();
-		for (int i = 0; i < frames.length; i++) {
-			if (frames[i].getSelection()) {
-				chosen.add(FRAMES[i]);
-			}
-		}
-		if (chosen.isEmpty()) {
-			throw new IllegalArgumentException("No frame was chosen.");
-		}
+		List<Integer> chosen = DBManagerToolComposite.chosenFrames(frames);
 		this.inputFiles = inputFiles;
 		this.outputFolder = outputFolder;
 		return new FindOrfsInFolderTimeRunnable(DBManagerToolComposite.geneticCode(geneticCode), minimumLength.getSelection(),

@@ -19,20 +19,16 @@ import org.eclipse.swt.widgets.Spinner;
  * coordinates, ORF regions (with their translations) and whole matching sequences.
  */
 public class DBManagerFindORFsSingleComposite extends DBManagerToolComposite {
-	private static final int[] FRAMES = { 1, 2, 3, -1, -2, -3 };
 	private final Combo geneticCode;
 	private final Spinner minimumLength;
-	private final Button[] frames = new Button[6];
+	private final Button[] frames;
 	private final Button translate, orfRegions, matchingSequences, coordinates;
 
 	public DBManagerFindORFsSingleComposite(Composite parent, int style, File file) {
 		super(parent, style, file, "Find ORFs");
 		geneticCode = geneticCodeCombo(this);
 		minimumLength = spinner(this, "Minimum length:", 0, 300);
-		for (int i = 0; i < frames.length; i++) {
-			frames[i] = button(this, "Frame " + (FRAMES[i] > 0 ? "+" : "") + FRAMES[i], SWT.CHECK);
-			frames[i].setSelection(true);
-		}
+		frames = frameChecks(this);
 		coordinates = button(this, "Export coordinates", SWT.CHECK);
 		coordinates.setSelection(true);
 		orfRegions = button(this, "Export ORF regions", SWT.CHECK);
@@ -44,15 +40,7 @@ public class DBManagerFindORFsSingleComposite extends DBManagerToolComposite {
 
 	@Override
 	protected IRunnableWithProgress createRunnable() {
-		List<Integer> chosen = new ArrayList<Integer>();
-		for (int i = 0; i < frames.length; i++) {
-			if (frames[i].getSelection()) {
-				chosen.add(FRAMES[i]);
-			}
-		}
-		if (chosen.isEmpty()) {
-			throw new IllegalArgumentException("No frame was chosen.");
-		}
+		List<Integer> chosen = chosenFrames(frames);
 		if (!coordinates.getSelection() && !orfRegions.getSelection() && !matchingSequences.getSelection()) {
 			throw new IllegalArgumentException("No export was chosen.");
 		}

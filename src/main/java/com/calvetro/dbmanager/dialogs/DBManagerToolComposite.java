@@ -5,6 +5,8 @@ import com.calvetro.javabiotoolkit.GeneticCode;
 import com.calvetro.time.tab_composite.FastaFileFastaReaderTabComposite;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.Supplier;
 
 import org.eclipse.jface.dialogs.MessageDialog;
@@ -17,6 +19,7 @@ import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.FileDialog;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Spinner;
 import org.eclipse.swt.widgets.Text;
@@ -26,6 +29,9 @@ import org.eclipse.swt.widgets.Text;
  * and buttons that run the tool on the tab's file, writing beside it, or close the panel.
  */
 public abstract class DBManagerToolComposite extends Composite {
+	/** The six reading frames, in the order of their buttons. */
+	public static final int[] FRAMES = { 1, 2, 3, -1, -2, -3 };
+	public static final String[] FRAME_NAMES = { "Frame +1", "Frame +2", "Frame +3", "Frame -1", "Frame -2", "Frame -3" };
 
 	protected final File file;
 	private FastaFileFastaReaderTabComposite callbackComposite;
@@ -138,6 +144,64 @@ public abstract class DBManagerToolComposite extends Composite {
 			}
 		}
 		return 0;
+	}
+
+	/**
+	 * A list of FASTA files across a two-column parent, with the buttons that add files to it and
+	 * remove the selected ones.
+	 */
+	public static org.eclipse.swt.widgets.List fileList(Composite parent, GridData layoutData) {
+		label(parent, "FASTA files:");
+		label(parent, "");
+		org.eclipse.swt.widgets.List list = new org.eclipse.swt.widgets.List(parent,
+				SWT.MULTI | SWT.BORDER | SWT.V_SCROLL | SWT.H_SCROLL);
+		list.setLayoutData(layoutData);
+		button(parent, "Add files...", SWT.PUSH).addSelectionListener(new SelectionAdapter() {
+			@Override
+			public void widgetSelected(SelectionEvent e) {
+				FileDialog dialog = new FileDialog(parent.getShell(), SWT.OPEN | SWT.MULTI);
+				if (dialog.open() != null) {
+					for (String name : dialog.getFileNames()) {
+						list.add(new File(dialog.getFilterPath(), name).getPath());
+					}
+				}
+			}
+		});
+		button(parent, "Remove", SWT.PUSH).addSelectionListener(new SelectionAdapter() {
+			@Override
+			public void widgetSelected(SelectionEvent e) {
+				list.remove(list.getSelectionIndices());
+			}
+		});
+		return list;
+	}
+
+	/**
+	 * One check button a reading frame, each checked.
+	 */
+	public static Button[] frameChecks(Composite parent) {
+		Button[] checks = new Button[FRAMES.length];
+		for (int i = 0; i < checks.length; i++) {
+			checks[i] = button(parent, FRAME_NAMES[i], SWT.CHECK);
+			checks[i].setSelection(true);
+		}
+		return checks;
+	}
+
+	/**
+	 * The frames whose buttons are checked; none is refused.
+	 */
+	public static List<Integer> chosenFrames(Button[] checks) {
+		List<Integer> chosen = new ArrayList<Integer>();
+		for (int i = 0; i < checks.length; i++) {
+			if (checks[i].getSelection()) {
+				chosen.add(FRAMES[i]);
+			}
+		}
+		if (chosen.isEmpty()) {
+			throw new IllegalArgumentException("No frame was chosen.");
+		}
+		return chosen;
 	}
 
 	public static Spinner spinner(Composite parent, String text, int minimum, int value) {

@@ -14,7 +14,6 @@ import org.eclipse.swt.widgets.Shell;
  * Translates the records of nucleotide FASTA files in one frame into protein files.
  */
 public class DBManagerTranslateToProteinsFolderDialog extends DBManagerFilesDialog {
-	private static final int[] FRAMES = { 1, 2, 3, -1, -2, -3 };
 	private Combo geneticCode;
 	private Button[] frames;
 
@@ -25,12 +24,12 @@ public class DBManagerTranslateToProteinsFolderDialog extends DBManagerFilesDial
 	@Override
 	protected void createOptions(Composite composite) {
 		geneticCode = DBManagerToolComposite.geneticCodeCombo(composite);
-		frames = DBManagerToolComposite.radios(composite, "Frame +1", "Frame +2", "Frame +3", "Frame -1", "Frame -2", "Frame -3");
+		frames = DBManagerToolComposite.radios(composite, DBManagerToolComposite.FRAME_NAMES);
 	}
 
 	@Override
 	protected IRunnableWithProgress createRunnable(File[] inputFiles, File outputFolder) {
 		return new TranslateToProteinsRunnable(inputFiles, outputFolder, DBManagerToolComposite.geneticCode(geneticCode),
-				FRAMES[DBManagerToolComposite.selected(frames)]);
+				DBManagerToolComposite.FRAMES[DBManagerToolComposite.selected(frames)]);
 	}
 }

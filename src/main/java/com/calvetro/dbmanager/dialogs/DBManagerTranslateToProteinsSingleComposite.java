@@ -14,7 +14,6 @@ import org.eclipse.swt.widgets.Composite;
  * Translates the records of a nucleotide file in one frame into a protein file beside it.
  */
 public class DBManagerTranslateToProteinsSingleComposite extends DBManagerToolComposite {
-	private static final int[] FRAMES = { 1, 2, 3, -1, -2, -3 };
 	private final Combo geneticCode;
 	private final Button[] frames;
 
@@ -23,7 +22,7 @@ public class DBManagerTranslateToProteinsSingleComposite extends DBManagerToolCo
 		super(parent, style, file, "Translate to proteins");
 		setCallbackComposite(callbackComposite);
 		geneticCode = geneticCodeCombo(this);
-		frames = radios(this, "Frame +1", "Frame +2", "Frame +3", "Frame -1", "Frame -2", "Frame -3");
+		frames = radios(this, FRAME_NAMES);
 		addButtons("Translate");
 	}
 
