@@ -41,8 +41,7 @@ public class FileSequenceLoaderComposite extends Composite {
 				info = new SequenceFileInfo(file);
 			}
 			nameLabel.setText(sequenceName);
-			int index = info.indexOf(sequenceName);
-			residuesText.setText(index < 0 ? "" : info.getSequence(index));
+			residuesText.setText(info.getSequence(sequenceName));
 		} catch (IOException e) {
 			nameLabel.setText(sequenceName + ": " + e.getMessage());
 			residuesText.setText("");

@@ -27,7 +27,7 @@ public enum DNABase {
 	/**
 	 * Complements one symbol, keeping its case.
 	 */
-	static char complement(char c) {
+	public static char complement(char c) {
 		char u = COMPLEMENTS.charAt(SYMBOLS.indexOf(Character.toUpperCase(c)));
 		return Character.isLowerCase(c) ? Character.toLowerCase(u) : u;
 	}

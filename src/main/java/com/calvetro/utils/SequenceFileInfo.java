@@ -60,6 +60,14 @@ public class SequenceFileInfo {
 	}
 
 	/**
+	 * The residues of the first record with this name, or an empty text when there is none.
+	 */
+	public String getSequence(String name) throws IOException {
+		int index = indexOf(name);
+		return index < 0 ? "" : getSequence(index);
+	}
+
+	/**
 	 * Prints the file, its format, its number of records and of residues.
 	 */
 	public void printInfo() {

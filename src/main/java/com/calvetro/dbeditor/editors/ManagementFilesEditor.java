@@ -89,11 +89,7 @@ public class ManagementFilesEditor extends EditorPart {
 	 * The files of the list.
 	 */
 	public File[] getFiles() {
-		File[] files = new File[fileList.getItemCount()];
-		for (int i = 0; i < files.length; i++) {
-			files[i] = new File(fileList.getItem(i));
-		}
-		return files;
+		return DBManagerToolComposite.listedFiles(fileList);
 	}
 
 	/**

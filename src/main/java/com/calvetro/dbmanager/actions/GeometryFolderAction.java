@@ -11,7 +11,7 @@ import java.io.File;
 public class GeometryFolderAction extends DBManagerChoiceAction {
 
 	public GeometryFolderAction() {
-		super("Change geometry in fasta files", "DNA to RNA", "RNA to DNA");
+		super("Change geometry in fasta files", GeometryRunnable.CHOICES);
 	}
 
 	@Override

@@ -11,7 +11,7 @@ import java.io.File;
 public class OrientationFolderAction extends DBManagerChoiceAction {
 
 	public OrientationFolderAction() {
-		super("Change orientation in fasta files", "Reverse", "Complement", "Reverse complement");
+		super("Change orientation in fasta files", OrientationRunnable.CHOICES);
 	}
 
 	@Override

@@ -55,7 +55,7 @@ public class DBManagerEditDialog extends TitleAreaDialog {
 		setMessage("The edited file is written beside " + editor.getSelectedFile().getName());
 		header.setText(name);
 		try {
-			residues.setText(editor.getSequenceFileInfo().getSequence(editor.getSequenceFileInfo().indexOf(name)));
+			residues.setText(editor.getSequenceFileInfo().getSequence(name));
 		} catch (IOException e) {
 			setErrorMessage(e.getMessage());
 		}

@@ -94,10 +94,7 @@ public abstract class DBManagerFilesDialog extends TitleAreaDialog {
 
 	@Override
 	protected void okPressed() {
-		File[] inputFiles = new File[fileList.getItemCount()];
-		for (int i = 0; i < inputFiles.length; i++) {
-			inputFiles[i] = new File(fileList.getItem(i));
-		}
+		File[] inputFiles = DBManagerToolComposite.listedFiles(fileList);
 		IRunnableWithProgress runnable;
 		try {
 			if (inputFiles.length == 0) {

@@ -32,7 +32,7 @@ public class DBManagerFindMotifFolderDialog extends DBManagerFilesDialog {
 		motifs = DBManagerToolComposite.textArea(composite, SWT.NONE);
 		regularExpression = DBManagerToolComposite.button(composite, "Regular expressions", SWT.CHECK);
 		DBManagerToolComposite.label(composite, "");
-		exportModes = DBManagerToolComposite.radios(composite, "Export full sequences", "Export trimmed regions", "Export report");
+		exportModes = DBManagerToolComposite.radios(composite, FindMotifsRunnable.EXPORT_CHOICES);
 	}
 
 	@Override

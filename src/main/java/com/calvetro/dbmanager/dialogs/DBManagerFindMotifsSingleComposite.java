@@ -36,10 +36,9 @@ public class DBManagerFindMotifsSingleComposite extends DBManagerToolComposite {
 		regularExpression = button(this, "Regular expressions", SWT.CHECK);
 		label(this, "");
 		addButtons("Find");
-		String[] exports = { "Export full sequences", "Export trimmed regions", "Export report" };
-		for (int i = 0; i < exports.length; i++) {
+		for (int i = 0; i < FindMotifsRunnable.EXPORT_CHOICES.length; i++) {
 			final int mode = i + 1;
-			button(this, exports[i], SWT.PUSH).addSelectionListener(new SelectionAdapter() {
+			button(this, FindMotifsRunnable.EXPORT_CHOICES[i], SWT.PUSH).addSelectionListener(new SelectionAdapter() {
 				@Override
 				public void widgetSelected(SelectionEvent e) {
 					exportMode = mode;

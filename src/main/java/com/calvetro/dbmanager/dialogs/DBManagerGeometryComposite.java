@@ -16,7 +16,7 @@ public class DBManagerGeometryComposite extends DBManagerToolComposite {
 
 	public DBManagerGeometryComposite(Composite parent, int style, File file) {
 		super(parent, style, file, "Change geometry");
-		geometries = radios(this, "DNA to RNA", "RNA to DNA");
+		geometries = radios(this, GeometryRunnable.CHOICES);
 		addButtons("Change");
 	}
 

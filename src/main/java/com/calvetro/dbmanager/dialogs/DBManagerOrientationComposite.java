@@ -16,7 +16,7 @@ public class DBManagerOrientationComposite extends DBManagerToolComposite {
 
 	public DBManagerOrientationComposite(Composite parent, int style, File file) {
 		super(parent, style, file, "Change orientation");
-		orientations = radios(this, "Reverse", "Complement", "Reverse complement");
+		orientations = radios(this, OrientationRunnable.CHOICES);
 		addButtons("Change");
 	}
 

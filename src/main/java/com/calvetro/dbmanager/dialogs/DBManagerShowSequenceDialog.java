@@ -39,7 +39,7 @@ public class DBManagerShowSequenceDialog extends Dialog {
 		String name = editor.getListComposite().getSelectedName();
 		try {
 			text.setText(name == null ? "No sequence is selected in the list."
-					: ">" + name + "\n" + editor.getSequenceFileInfo().getSequence(editor.getSequenceFileInfo().indexOf(name)));
+					: ">" + name + "\n" + editor.getSequenceFileInfo().getSequence(name));
 		} catch (IOException e) {
 			text.setText(e.getMessage());
 		}

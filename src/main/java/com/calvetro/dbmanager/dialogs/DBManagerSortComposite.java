@@ -16,7 +16,7 @@ public class DBManagerSortComposite extends DBManagerToolComposite {
 
 	public DBManagerSortComposite(Composite parent, int style, File file) {
 		super(parent, style, file, "Sort sequences");
-		orders = radios(this, "By name (A to Z)", "By length, shortest first", "By length, longest first");
+		orders = radios(this, SortRunnable.CHOICES);
 		addButtons("Sort");
 	}
 

@@ -36,8 +36,7 @@ public class DBManagerSortDialog extends Dialog {
 	protected Control createDialogArea(Composite parent) {
 		Composite composite = (Composite) super.createDialogArea(parent);
 		composite.setLayout(new GridLayout(2, false));
-		orders = DBManagerToolComposite.radios(composite, "By name (A to Z)", "By length, shortest first",
-				"By length, longest first");
+		orders = DBManagerToolComposite.radios(composite, SortRunnable.CHOICES);
 		return composite;
 	}
 

@@ -177,6 +177,17 @@ public abstract class DBManagerToolComposite extends Composite {
 	}
 
 	/**
+	 * The files of a list that fileList made.
+	 */
+	public static File[] listedFiles(org.eclipse.swt.widgets.List list) {
+		File[] files = new File[list.getItemCount()];
+		for (int i = 0; i < files.length; i++) {
+			files[i] = new File(list.getItem(i));
+		}
+		return files;
+	}
+
+	/**
 	 * One check button a reading frame, each checked.
 	 */
 	public static Button[] frameChecks(Composite parent) {

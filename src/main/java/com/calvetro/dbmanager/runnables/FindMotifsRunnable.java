@@ -21,6 +21,8 @@ import org.eclipse.core.runtime.NullProgressMonitor;
  */
 public class FindMotifsRunnable extends FastaFilesRunnable {
 
+	/** The exports as the tools offer them; export mode i + 1 is the i-th. */
+	public static final String[] EXPORT_CHOICES = { "Export full sequences", "Export trimmed regions", "Export report" };
 	private static final String[] EXPORT_SUFFIXES = { null, "motifs", "motifs_trimmed", "motifs_report" };
 
 	private final Map<String, Pattern> patterns = new LinkedHashMap<String, Pattern>();

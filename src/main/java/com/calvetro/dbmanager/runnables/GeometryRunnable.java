@@ -12,6 +12,9 @@ import java.util.List;
  */
 public class GeometryRunnable extends FastaFilesRunnable {
 
+	/** The changes as the tools offer them: the first one is to RNA. */
+	public static final String[] CHOICES = { "DNA to RNA", "RNA to DNA" };
+
 	private final boolean toRna;
 
 	public GeometryRunnable(File[] inputFiles, File outputFolder, boolean toRna) {

@@ -18,6 +18,8 @@ public class OrientationRunnable extends FastaFilesRunnable {
 	public static final int REVERSE = 0;
 	public static final int COMPLEMENT = 1;
 	public static final int REVERSE_COMPLEMENT = 2;
+	/** The orientations as the tools offer them, in the order of their numbers. */
+	public static final String[] CHOICES = { "Reverse", "Complement", "Reverse complement" };
 	private static final String[] SUFFIXES = { "reverse", "complement", "revcomp" };
 
 	private final int orientation;

@@ -16,6 +16,9 @@ public class SortRunnable extends FastaFilesRunnable {
 	public static final int BY_LENGTH_ASCENDING = 1;
 	public static final int BY_LENGTH_DESCENDING = 2;
 
+	/** The orders as the tools offer them, in the order of their numbers. */
+	public static final String[] CHOICES = { "By name (A to Z)", "By length, shortest first", "By length, longest first" };
+
 	private final int order;
 
 	public SortRunnable(File[] inputFiles, File outputFolder, int order) {

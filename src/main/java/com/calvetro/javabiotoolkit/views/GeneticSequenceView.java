@@ -93,9 +93,9 @@ public class GeneticSequenceView extends SequenceTextContent {
 		case RNA_FORWARD:
 			return toRna(base);
 		case DNA_COMPLEMENT:
-			return complement(base);
+			return DNABase.complement(base);
 		case RNA_COMPLEMENT:
-			return toRna(complement(base));
+			return toRna(DNABase.complement(base));
 		default:
 			int start = frameStart(row);
 			int codonStart = i - 1;
@@ -105,15 +105,10 @@ public class GeneticSequenceView extends SequenceTextContent {
 			if (row == Row.F1 || row == Row.F2 || row == Row.F3) {
 				return gcode.translate(bases, codonStart).getSymbol();
 			}
-			char[] codon = { complement(bases.charAt(codonStart + 2)), complement(base),
-					complement(bases.charAt(codonStart)) };
+			char[] codon = { DNABase.complement(bases.charAt(codonStart + 2)), DNABase.complement(base),
+					DNABase.complement(bases.charAt(codonStart)) };
 			return gcode.translate(new String(codon), 0).getSymbol();
 		}
-	}
-
-	private static char complement(char base) {
-		char c = DNABase.valueOf(base).getComplementary().name().charAt(0);
-		return Character.isLowerCase(base) ? Character.toLowerCase(c) : c;
 	}
 
 	private static char toRna(char base) {
@@ -166,13 +161,7 @@ public class GeneticSequenceView extends SequenceTextContent {
 		for (Row row : candidates) {
 			int r = rows.indexOf(row);
 			if (r >= 0) {
-				int group = position / lineSymbolCount;
-				int k = position % lineSymbolCount;
-				if (position == dna.getLength() && k == 0 && position > 0) {
-					group--;
-					k = lineSymbolCount;
-				}
-				return getOffsetAtLine(group * getLineSkip() + TOP_PAD_LINES + r) + column(k);
+				return offsetOfPosition(position, dna.getLength(), lineSymbolCount, TOP_PAD_LINES + r);
 			}
 		}
 		throw new IndexOutOfBoundsException("No row shows position " + position);

@@ -98,12 +98,6 @@ public class ProteinSequenceView extends SequenceTextContent {
 		if (position < 0 || position > ps.getLength()) {
 			throw new IndexOutOfBoundsException("Position " + position + " is outside the protein");
 		}
-		int group = position / symbolsPerLine;
-		int k = position % symbolsPerLine;
-		if (position == ps.getLength() && k == 0 && position > 0) {
-			group--;
-			k = symbolsPerLine;
-		}
-		return getOffsetAtLine(group * getLineSkip() + TOP_PAD_LINES) + column(k);
+		return offsetOfPosition(position, ps.getLength(), symbolsPerLine, TOP_PAD_LINES);
 	}
 }

@@ -43,6 +43,20 @@ abstract class SequenceTextContent implements ISequenceView {
 	}
 
 	/**
+	 * The offset of a residue position on a line of its row group, lineSymbols residues a line;
+	 * the length itself gives the offset right after the last residue, on the last line.
+	 */
+	int offsetOfPosition(int position, int length, int lineSymbols, int lineInGroup) {
+		int group = position / lineSymbols;
+		int k = position % lineSymbols;
+		if (position == length && k == 0 && position > 0) {
+			group--;
+			k = lineSymbols;
+		}
+		return getOffsetAtLine(group * getLineSkip() + lineInGroup) + column(k);
+	}
+
+	/**
 	 * Appends residues to a content line, with a delimiter after every whole block.
 	 */
 	static void appendSymbol(StringBuilder line, int k, char symbol) {
