@@ -59,6 +59,11 @@ public abstract class BioSequenceSashForm extends SashForm implements
 
 	public abstract BioSequence getSequence();
 
+	/**
+	 * Marks the sequence as changed or, after it is saved, as unchanged.
+	 */
+	public abstract void setChanged(boolean changed);
+
 	public abstract AnnotationsComposite getAnnotationsComposite();
 
 	public abstract void select(List<Annotation> selection);

@@ -69,7 +69,7 @@ class TimeAnnotationsTest extends TimeTestBase {
 		File csv = dir.resolve("orfs.csv").toFile();
 		export("Export to CSV file...", csv, "OK");
 		assertEquals("\"Description\";\"Location\";\"Start Position\";\"End Position\";\"Length\"\n"
-				+ "\"f|ORF #1\";\"Frame +1\";\"1\";\"9\";\"6\";\n", read(csv));
+				+ "\"f|ORF #1\";\"Frame +1\";\"1\";\"9\";\"9\";\n", read(csv));
 		File fasta = dir.resolve("orfs.fa").toFile();
 		tableMenu("Uncheck all");
 		answer("File saved sucessfully", s -> {
@@ -109,6 +109,7 @@ class TimeAnnotationsTest extends TimeTestBase {
 		shortcut('m', SWT.MOD1);
 		assertEquals(1, table().getItemCount());
 		assertEquals("Nucleotides-", table().getItem(0).getText(2));
+		assertEquals("3", table().getItem(0).getText(5));
 		selectRow(0);
 		GeneticSequenceView view = (GeneticSequenceView) gssf.getView();
 		assertEquals(view.getOffsetAtNucleotideReverseComplementPosition(2), gssf.getStyledTextWrapper().selectionMultirange().getStart());

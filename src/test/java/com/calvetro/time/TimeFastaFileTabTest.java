@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.calvetro.time.menutoolbar.file.FileOpenFastaFileAction;
+import com.calvetro.time.menutoolbar.file.FileQuitAction;
 import com.calvetro.time.tab_composite.GeneticSequenceSashForm;
 
 import java.io.File;
@@ -62,6 +63,20 @@ class TimeFastaFileTabTest extends TimeTestBase {
 				b.setSelection(radio.equals(b.getText()));
 			}
 		}
+	}
+
+	@Test
+	void closingTheTabFromItsTableLeavesTimeRunning() throws Exception {
+		new FileOpenFastaFileAction(main).run(fasta("one.fa", ">o\nACGT\n"));
+		openGenes();
+		shell.forceActive();
+		find((Composite) tab(), Table.class).get(0).setFocus();
+		shortcut('w', SWT.MOD1);
+		assertEquals(1, main.getTabItems().length);
+		openGenes();
+		find((Composite) tab(), Table.class).get(0).setFocus();
+		new FileQuitAction(main).run();
+		assertTrue(shell.isDisposed());
 	}
 
 	@Test

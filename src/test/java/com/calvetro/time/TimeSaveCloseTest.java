@@ -1,12 +1,15 @@
 package com.calvetro.time;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.calvetro.javabiotoolkit.views.GeneticSequenceView;
+import com.calvetro.javabiotoolkit.views.ProteinSequenceView;
 import com.calvetro.time.menutoolbar.file.FileOpenFastaFileAction;
 import com.calvetro.time.tab_composite.GeneticSequenceSashForm;
+import com.calvetro.time.tab_composite.ProteinSequenceSashForm;
 
 import java.io.File;
 
@@ -43,6 +46,23 @@ class TimeSaveCloseTest extends TimeTestBase {
 		assertTrue(tab().canSave());
 		shortcut('s', SWT.MOD1);
 		assertEquals(">d1\nCACGT\n>d2\nTTTT\n", read(f));
+		assertFalse(tab().canSave());
+	}
+
+	@Test
+	void proteinTabsSaveTheirRecordAndThenCloseWithoutAQuestion() throws Exception {
+		File f = fasta("p.faa", ">pep one\nMLV\n");
+		new FileOpenFastaFileAction(main).run(f);
+		flush();
+		StyledText st = sequenceText();
+		key(st, 'l', 'l', SWT.MOD1);
+		st.setCaretOffset(((ProteinSequenceView) ((ProteinSequenceSashForm) tab()).getView()).offsetInProteinAtPosition(3));
+		key(st, 'w', 'w', 0);
+		shortcut('s', SWT.MOD1);
+		assertEquals(">pep one\nMLVW\n", read(f));
+		assertFalse(tab().canSave());
+		shortcut('w', SWT.MOD1);
+		assertNull(tab());
 	}
 
 	@Test
@@ -53,6 +73,7 @@ class TimeSaveCloseTest extends TimeTestBase {
 		shortcut('s', SWT.MOD1 | SWT.MOD2);
 		assertEquals(">d1\nGACGT\n", read(created));
 		assertEquals(created, tab().getFile());
+		assertFalse(tab().canSave());
 
 		File existing = fasta("old.fa", ">x\nCC\n>d1\nTT\n");
 		typeIntoFileDialog(existing.getPath());

@@ -109,8 +109,10 @@ public class ExtendedAnnotationList {
 
 	public int getLength() {
 		// Span from the first annotation's start to the last one's end, taken as an absolute value
-		// whatever their order.
-		return Math.abs(annotationList.get(annotationList.size()-1).getRange().y - annotationList.get(0).getRange().x);
+		// whatever their order. An ORF's end is the first base of its stop codon, which it covers
+		// too.
+		return Math.abs(annotationList.get(annotationList.size()-1).getRange().y - annotationList.get(0).getRange().x)
+				+ (getLastAnnotation().getProteinProduct() ? 3 : 0);
 	}
 
 	public void setChecked(boolean checked) {

@@ -896,8 +896,9 @@ public class FastaFileFastaReaderTabComposite extends BioFileTableComposite {
 
     @Override
     public boolean setFocus() {
-        // Focus given to the tab goes to the table, so keyboard navigation starts there.
-        return this.viewer.getControl().setFocus();
+        // Focus given to the tab goes to the table, so keyboard navigation starts there. While the
+        // tab is being closed its table is disposed first, and the focus moves on elsewhere.
+        return !this.viewer.getControl().isDisposed() && this.viewer.getControl().setFocus();
     }
 
     /**

@@ -1,6 +1,6 @@
 package com.calvetro.time.menutoolbar.file;
 
-import com.calvetro.javabiotoolkit.DNASequence;
+import com.calvetro.javabiotoolkit.BioSequence;
 import com.calvetro.javabiotoolkit.exceptions.FastaReaderNotParsedException;
 import com.calvetro.javabiotoolkit.exceptions.FastaWriterIllegalWrapException;
 import com.calvetro.javabiotoolkit.exceptions.FastaWriterMultipleSequenceException;
@@ -8,9 +8,8 @@ import com.calvetro.javabiotoolkit.exceptions.InvalidSequenceCharacterException;
 import com.calvetro.javabiotoolkit.exceptions.SequenceTooLongException;
 import com.calvetro.javabiotoolkit.io.FASTAReader;
 import com.calvetro.javabiotoolkit.io.FASTAWriter;
+import com.calvetro.time.BioSequenceSashForm;
 import com.calvetro.time.TimeMainComposite;
-import com.calvetro.time.tab_composite.GeneticSequenceSashForm;
-import com.calvetro.time.tab_composite.ProteinSequenceSashForm;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -50,9 +49,9 @@ public class FileSaveAction extends Action {
 			// Nothing happens with no selected tab, or with one that cannot be saved.
 			if(callbackComposite.getSelectedTabControl() == null || !callbackComposite.getSelectedTabControl().canSave()){
 				return;
-			} else if(callbackComposite.getSelectedTabControl() instanceof GeneticSequenceSashForm){
-				// sequence tab
-				final DNASequence ds = ((GeneticSequenceSashForm) callbackComposite.getSelectedTabControl()).getSequence();
+			} else if(callbackComposite.getSelectedTabControl() instanceof BioSequenceSashForm){
+				// sequence tab, nucleotide or protein
+				final BioSequence ds = ((BioSequenceSashForm) callbackComposite.getSelectedTabControl()).getSequence();
 				File filePath = callbackComposite.getSelectedTabControl().getFile();
 				
 				if(filePath != null){
@@ -101,12 +100,11 @@ public class FileSaveAction extends Action {
 					progressMonitor.run(true, true, runnable);
 					
 					callbackComposite.setStatusMessage("Sequence saved to " + far.filePath());
+					((BioSequenceSashForm) callbackComposite.getSelectedTabControl()).setChanged(false);
 				} else {
 					// the sequence has no linked file - do a save-as operation instead
 					new FileSaveAsAction(callbackComposite).run();
 				}
-			} else if(callbackComposite.getSelectedTabControl() instanceof ProteinSequenceSashForm){
-				//FIXME not implemented yet
 			}
 
 		} catch (InvocationTargetException exception){

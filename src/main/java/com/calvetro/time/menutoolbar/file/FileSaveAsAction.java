@@ -9,6 +9,7 @@ import com.calvetro.javabiotoolkit.exceptions.SequenceTooLongException;
 import com.calvetro.javabiotoolkit.io.FASTAReader;
 import com.calvetro.javabiotoolkit.io.FASTAWriter;
 import com.calvetro.javabiotoolkit.text.LineSeparatorFormat;
+import com.calvetro.time.BioSequenceSashForm;
 import com.calvetro.time.ITimeTab;
 import com.calvetro.time.TimeMainComposite;
 import com.calvetro.time.tab_composite.GeneticSequenceSashForm;
@@ -162,6 +163,7 @@ public class FileSaveAsAction extends Action
 
 									this.callbackComposite.setStatusMessage(new StringBuilder(
 											"Sequence saved to ").append(far.filePath()).toString());
+									((BioSequenceSashForm) selectedTabComposite).setChanged(false);
 								}
 
 								break;
@@ -210,6 +212,7 @@ public class FileSaveAsAction extends Action
 
 								this.callbackComposite.setStatusMessage(new StringBuilder("Sequence saved to ")
 										.append(far.filePath()).toString());
+								((BioSequenceSashForm) selectedTabComposite).setChanged(false);
 
 								break;
 
@@ -269,6 +272,7 @@ public class FileSaveAsAction extends Action
 
 								this.callbackComposite.setStatusMessage(new StringBuilder("Sequence saved to ")
 										.append(far.filePath()).toString());
+								((BioSequenceSashForm) selectedTabComposite).setChanged(false);
 
 								break;
 
@@ -360,6 +364,7 @@ public class FileSaveAsAction extends Action
 
 							this.callbackComposite.setStatusMessage(new StringBuilder("Sequence saved to ")
 									.append(filePath).toString());
+							((BioSequenceSashForm) selectedTabComposite).setChanged(false);
 						}
 					} catch (final IOException exception)
 					{
