@@ -71,16 +71,27 @@ class DBManagerEditorTest extends SwtTestBase {
 	}
 
 	@Test
+	void fastqFilesAreRefusedByTheToolsThatRewriteFastaRecords() throws Exception {
+		open(fasta("reads.fq", "@r1\nACGT\n+\n>III\n@r2\nGG\n+\nII\n"));
+		for (Runnable tool : new Runnable[] { editor::openReplaceDialog, editor::openSortDialog, editor::openEditDialog,
+				editor::openSearchMultiDialog }) {
+			answer("FASTQ file", "OK");
+			tool.run();
+		}
+		assertEquals(1, dir.toFile().list().length);
+	}
+
+	@Test
 	void searchesPlainCaseSensitiveRegularAndAmbiguous() throws Exception {
 		open(fasta("g.fa", ">g1\nACGTacgtAAGT\n>g2\nTTTT\n"));
 		String[][] searches = { { "acgt", "", "2" }, { "acgt", "Case sensitive", "1" }, { "A[AC]G", "Regular expression", "3" },
-				{ "ANGT", "Ambiguous (IUPAC) bases", "3" } };
+				{ "t", "Case sensitive, Ambiguous (IUPAC) bases", "1" }, { "ANGT", "Ambiguous (IUPAC) bases", "3" } };
 		for (String[] search : searches) {
 			answer("Search", s -> {
 				find(s, Text.class).stream().filter(Text::getEditable).findFirst().get().setText(search[0]);
-				check(s, "Case sensitive", search[1].equals("Case sensitive"));
-				check(s, "Regular expression", search[1].equals("Regular expression"));
-				check(s, "Ambiguous (IUPAC) bases", search[1].equals("Ambiguous (IUPAC) bases"));
+				check(s, "Case sensitive", search[1].contains("Case sensitive"));
+				check(s, "Regular expression", search[1].contains("Regular expression"));
+				check(s, "Ambiguous (IUPAC) bases", search[1].contains("Ambiguous (IUPAC) bases"));
 				press(s, "Search");
 				Table hits = find(s, Table.class).get(0);
 				assertEquals(Integer.parseInt(search[2]), hits.getItemCount(), search[0] + " " + search[1]);

@@ -3,6 +3,7 @@ package com.calvetro.dbeditor;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
 import java.lang.reflect.Method;
@@ -12,6 +13,7 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.apache.commons.io.FileUtils;
+import org.eclipse.swt.SWT;
 import org.eclipse.core.runtime.adaptor.EclipseStarter;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -110,6 +112,7 @@ class GproStartIT {
 		Files.writeString(new File(HOME, "genes.fa").toPath(), ">g1\nATGAAATAG\n>g2\nGGCC\n");
 		Files.writeString(new File(HOME, "reads.fq").toPath(), "@r1\nACGT\n+\nIIII\n");
 		Files.writeString(new File(HOME, "empty.fa").toPath(), "no record\n");
+		Files.writeString(new File(HOME, "one.fa").toPath(), ">o\nACGT\n");
 		System.setProperty("user.home", HOME.getAbsolutePath());
 		com.calvetro.dbeditor.Launcher.configure(new File("target/rcp/plugins"));
 		application = new Thread(() -> {
@@ -178,6 +181,102 @@ class GproStartIT {
 		ui(() -> call(create("com.calvetro.dbeditor.actions.fileExplorer.SequenceEditorOpenAction", explorer), "run"));
 		Object time = ui(() -> call(call(page(), "getActiveEditor"), "getTimeMainComposite"));
 		assertEquals(1, ((Object[]) ui(() -> call(time, "getTabItems"))).length);
+	}
+
+	private static Object swt(String className) throws Exception {
+		return bundle("org.eclipse.swt").loadClass("org.eclipse.swt." + className).getConstructor().newInstance();
+	}
+
+	private static boolean press(Object control, String label) throws Exception {
+		if (control.getClass().getSimpleName().equals("Button") && label.equals(((String) call(control, "getText")).replace("&", ""))) {
+			call(control, "notifyListeners", SWT.Selection, swt("widgets.Event"));
+			return true;
+		}
+		if (bundle("org.eclipse.swt").loadClass("org.eclipse.swt.widgets.Composite").isInstance(control)) {
+			for (Object child : (Object[]) call(control, "getChildren")) {
+				if (press(child, label)) {
+					return true;
+				}
+			}
+		}
+		return false;
+	}
+
+	/**
+	 * Presses the button of the dialog with this title once it is open.
+	 */
+	private static void answer(String title, String button) throws Exception {
+		Object display = call(workbench, "getDisplay");
+		Runnable[] poll = new Runnable[1];
+		poll[0] = () -> {
+			try {
+				for (Object shell : (Object[]) call(display, "getShells")) {
+					if (title.equals(call(shell, "getText")) && press(shell, button)) {
+						return;
+					}
+				}
+				call(display, "timerExec", 100, poll[0]);
+			} catch (Exception e) {
+				throw new IllegalStateException(e);
+			}
+		};
+		ui(() -> call(display, "timerExec", 100, poll[0]));
+	}
+
+	/**
+	 * Closes the editor with a middle click on its tab, as a user can.
+	 */
+	private static void middleClickTab(Object editor) throws Exception {
+		ui(() -> {
+			Object folder = call(editor, "getTimeMainComposite");
+			while (!folder.getClass().getSimpleName().equals("CTabFolder")) {
+				folder = call(folder, "getParent");
+			}
+			Object bounds = call(call(folder, "getSelection"), "getBounds");
+			for (int type : new int[] { SWT.MouseDown, SWT.MouseUp }) {
+				Object event = swt("widgets.Event");
+				event.getClass().getField("button").set(event, 2);
+				event.getClass().getField("x").set(event, bounds.getClass().getField("x").getInt(bounds) + 5);
+				event.getClass().getField("y").set(event, bounds.getClass().getField("y").getInt(bounds) + 5);
+				call(folder, "notifyListeners", type, event);
+			}
+			return null;
+		});
+	}
+
+	@Test
+	@Order(4)
+	void closingTheSequenceEditorAsksAboutEachChangedTab() throws Exception {
+		Object editor = ui(() -> call(page(), "getActiveEditor"));
+		ui(() -> call(editor, "openFile", new File(HOME, "one.fa")));
+		Object tab = ui(() -> call(call(editor, "getTimeMainComposite"), "getSelectedTabControl"));
+		ui(() -> call(tab, "setChanged", true));
+		answer("Close sequence", "Cancel");
+		middleClickTab(editor);
+		assertEquals(editor, ui(() -> call(page(), "getActiveEditor")));
+		assertEquals(true, ui(() -> call(tab, "canSave")));
+		answer("Close sequence", "Discard changes and close");
+		middleClickTab(editor);
+		assertEquals(0, ((Object[]) ui(() -> call(page(), "findEditors", null, "com.calvetro.gydbpro.editors.TimeEditor", 2))).length);
+	}
+
+	@Test
+	@Order(5)
+	void filesWrittenByAMenuToolShowInTheExplorer() throws Exception {
+		answer("Change orientation in fasta files", "Reverse");
+		answer("Done", "OK");
+		ui(() -> call(create("com.calvetro.dbmanager.actions.OrientationFolderAction"), "run",
+				(Object) new File[] { new File(HOME, "genes.fa").getAbsoluteFile() }));
+		List<String> shown = new ArrayList<String>();
+		ui(() -> {
+			Object explorer = call(page(), "findView", "com.calvetro.dbeditor.views.FileExplorer");
+			Object tree = call(call(call(explorer, "getSite"), "getSelectionProvider"), "getTree");
+			for (Object item : (Object[]) call(tree, "getItems")) {
+				shown.add((String) call(item, "getText"));
+			}
+			return null;
+		});
+		assertTrue(shown.contains("genes_reverse.fa"), shown.toString());
 	}
 
 	@AfterAll

@@ -9,11 +9,11 @@ import com.calvetro.dbmanager.dialogs.DBManagerSearchMultipleDialog;
 import com.calvetro.dbmanager.dialogs.DBManagerSequenceList;
 import com.calvetro.dbmanager.dialogs.DBManagerShowSequenceDialog;
 import com.calvetro.dbmanager.dialogs.DBManagerSortDialog;
+import com.calvetro.dbmanager.dialogs.DBManagerToolRunner;
 import com.calvetro.dbmanager.dialogs.MotifViewerComposite;
 import com.calvetro.dbmanager.runnables.ExportSequencesRunnable;
 import com.calvetro.dbmanager.runnables.FindMotifsRunnable;
 import com.calvetro.dbmanager.runnables.MotifRange;
-import com.calvetro.fileExplorerBasic.FileExplorerBasic;
 import com.calvetro.javabiotoolkit.io.FASTAReader;
 import com.calvetro.utils.SequenceFileInfo;
 import com.calvetro.utils.WorkspaceUtils;
@@ -183,10 +183,7 @@ public class DBManagerEditor extends EditorPart
 		// update File selection viewer (FileExplorerBasic.View) if accessible
 		
 		if (fileInfo != null){
-			try {
-				FileExplorerBasic fileExplorer = (FileExplorerBasic) WorkspaceUtils.findView(FileExplorerBasic.ID);
-				fileExplorer.updateInput();
-			} catch (Exception ignored){}
+			DBManagerToolRunner.updateFileExplorer();
 			
 			sequenceListComposite.setSequenceFileInfo(fileInfo);
 		}
@@ -265,6 +262,19 @@ public class DBManagerEditor extends EditorPart
 	}
 
 	/**
+	 * Warns the user as a side effect, as isModified does. The tools that rewrite FASTA records
+	 * use it as a guard: they do not run on a FASTQ file.
+	 */
+	private boolean isFastq()
+	{
+		if (fileInfo.isFASTQ()) {
+			MessageDialog.openWarning(getSite().getShell(), "FASTQ file",
+					"This tool works on FASTA files; " + inputFile.getName() + " is a FASTQ file.");
+		}
+		return fileInfo.isFASTQ();
+	}
+
+	/**
 	 * Warns the user as a side effect. The search and sort openers use it as a guard so they run
 	 * only on unmodified content.
 	 */
@@ -330,7 +340,7 @@ public class DBManagerEditor extends EditorPart
 
 	public void openSearchMultiDialog()
 	{
-		if (!isModified()) {
+		if (!isModified() && !isFastq()) {
 			DBManagerSearchMultipleDialog dialog = new DBManagerSearchMultipleDialog(
 					getSite().getShell(), this);
 			dialog.open();
@@ -343,6 +353,9 @@ public class DBManagerEditor extends EditorPart
 	 */
 	public void openReplaceDialog()
 	{
+		if (isFastq()) {
+			return;
+		}
 		DBManagerSearchDialog dialog = new DBManagerSearchDialog(WorkspaceUtils.getShell(), this, 1);
 		dialog.open();
 		updateComposites();
@@ -350,7 +363,7 @@ public class DBManagerEditor extends EditorPart
 
 	public void openSortDialog()
 	{
-		if (!isModified()) {
+		if (!isModified() && !isFastq()) {
 			DBManagerSortDialog dialog = new DBManagerSortDialog(WorkspaceUtils.getShell(), this);
 			dialog.open();
 			updateComposites();
@@ -359,6 +372,9 @@ public class DBManagerEditor extends EditorPart
 
 	public void openEditDialog()
 	{
+		if (isFastq()) {
+			return;
+		}
 		DBManagerEditDialog dialog = new DBManagerEditDialog(
 				WorkspaceUtils.getShell(), this);
 		dialog.open();

@@ -2,18 +2,26 @@ package com.calvetro.dbeditor.editors;
 
 import com.calvetro.time.TimeMainComposite;
 import com.calvetro.time.img.TimeImageRegistry;
+import com.calvetro.time.menutoolbar.file.FileCloseAction;
 import com.calvetro.time.menutoolbar.file.FileOpenFastaFileAction;
 import com.calvetro.utils.WorkspaceUtils;
 
 import java.io.File;
 
 import org.eclipse.core.runtime.IProgressMonitor;
+import org.eclipse.core.runtime.OperationCanceledException;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.custom.CTabItem;
 import org.eclipse.swt.layout.FillLayout;
 import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Listener;
 import org.eclipse.ui.IEditorInput;
+import org.eclipse.ui.IEditorPart;
 import org.eclipse.ui.IEditorReference;
 import org.eclipse.ui.IEditorSite;
 import org.eclipse.ui.IPartListener2;
+import org.eclipse.ui.ISaveablePart2;
 import org.eclipse.ui.IWorkbenchPartReference;
 import org.eclipse.ui.PartInitException;
 import org.eclipse.ui.PlatformUI;
@@ -21,9 +29,10 @@ import org.eclipse.ui.keys.IBindingService;
 import org.eclipse.ui.part.EditorPart;
 
 /**
- * The Sequence Editor: TIME inside the workbench, with its ribbon, tabs and status line.
+ * The Sequence Editor: TIME inside the workbench, with its ribbon, tabs and status line. It closes
+ * its tabs as TIME does, asking about each unsaved one.
  */
-public class TimeEditor extends EditorPart {
+public class TimeEditor extends EditorPart implements ISaveablePart2 {
 
 	public static final String ID = "com.calvetro.gydbpro.editors.TimeEditor";
 
@@ -42,6 +51,17 @@ public class TimeEditor extends EditorPart {
 		@Override
 		public void partDeactivated(IWorkbenchPartReference reference) {
 			setWorkbenchKeyFilter(reference, true);
+		}
+	};
+
+	/**
+	 * The workbench asks about a closing editor only when it was told that the editor is dirty, so
+	 * it is told after each key and before each click, whatever the tabs have done.
+	 */
+	private final Listener dirtyStateUpdate = new Listener() {
+		@Override
+		public void handleEvent(Event event) {
+			firePropertyChange(IEditorPart.PROP_DIRTY);
 		}
 	};
 
@@ -75,6 +95,8 @@ public class TimeEditor extends EditorPart {
 		parent.setLayout(new FillLayout());
 		timeMainComposite = new TimeMainComposite(parent);
 		getSite().getPage().addPartListener(keyFilterSwitch);
+		parent.getDisplay().addFilter(SWT.KeyUp, dirtyStateUpdate);
+		parent.getDisplay().addFilter(SWT.MouseDown, dirtyStateUpdate);
 		File file = ((TimeEditorInput) getEditorInput()).getFile();
 		if (file != null) {
 			openFile(file);
@@ -95,6 +117,8 @@ public class TimeEditor extends EditorPart {
 	@Override
 	public void dispose() {
 		getSite().getPage().removePartListener(keyFilterSwitch);
+		PlatformUI.getWorkbench().getDisplay().removeFilter(SWT.KeyUp, dirtyStateUpdate);
+		PlatformUI.getWorkbench().getDisplay().removeFilter(SWT.MouseDown, dirtyStateUpdate);
 		PlatformUI.getWorkbench().getService(IBindingService.class).setKeyFilterEnabled(true);
 		super.dispose();
 	}
@@ -107,9 +131,33 @@ public class TimeEditor extends EditorPart {
 	public void doSaveAs() {
 	}
 
+	/**
+	 * Dirty while one of the tabs has changes to save.
+	 */
 	@Override
 	public boolean isDirty() {
+		for (CTabItem item : timeMainComposite.getTabItems()) {
+			if (timeMainComposite.getTabItemComposite(item).canSave()) {
+				return true;
+			}
+		}
 		return false;
+	}
+
+	/**
+	 * Closes the tabs one at a time as TIME's Quit does, each asking about its unsaved changes. A
+	 * cancelled question keeps the editor open with the tabs left.
+	 */
+	@Override
+	public int promptToSaveOnClose() {
+		try {
+			while (timeMainComposite.getSelectedTabControl() != null) {
+				new FileCloseAction(timeMainComposite).run();
+			}
+			return NO;
+		} catch (OperationCanceledException e) {
+			return CANCEL;
+		}
 	}
 
 	@Override

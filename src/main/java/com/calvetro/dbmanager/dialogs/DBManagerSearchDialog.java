@@ -133,7 +133,9 @@ public class DBManagerSearchDialog extends TitleAreaDialog {
 			StringBuilder sb = new StringBuilder();
 			for (char c : query.toCharArray()) {
 				int i = IUPAC.indexOf(Character.toUpperCase(c));
-				sb.append(i < 0 ? Pattern.quote(String.valueOf(c)) : IUPAC_CLASSES[i]);
+				// A lower-case code stands for lower-case bases, which tells only when case counts.
+				sb.append(i < 0 ? Pattern.quote(String.valueOf(c))
+						: Character.isLowerCase(c) ? IUPAC_CLASSES[i].toLowerCase() : IUPAC_CLASSES[i]);
 			}
 			regex = sb.toString();
 		}

@@ -1,5 +1,8 @@
 package com.calvetro.dbmanager.dialogs;
 
+import com.calvetro.fileExplorerBasic.FileExplorerBasic;
+import com.calvetro.utils.WorkspaceUtils;
+
 import java.io.File;
 import java.lang.reflect.InvocationTargetException;
 import java.util.List;
@@ -19,11 +22,13 @@ public class DBManagerToolRunner {
 	}
 
 	/**
-	 * Runs the tool; a failure or a cancel is shown, and then false is returned.
+	 * Runs the tool and shows the files written in the file explorer; a failure or a cancel is
+	 * shown, and then false is returned.
 	 */
 	public static boolean run(Shell shell, IRunnableWithProgress runnable) {
 		try {
 			new ProgressMonitorDialog(shell).run(true, true, runnable);
+			updateFileExplorer();
 			return true;
 		} catch (InvocationTargetException e) {
 			MessageDialog.openError(shell, "Error", e.getMessage() != null ? e.getMessage() : String.valueOf(e.getCause()));
@@ -31,6 +36,16 @@ public class DBManagerToolRunner {
 			MessageDialog.openInformation(shell, "Interrupted", "Operation cancelled by user request");
 		}
 		return false;
+	}
+
+	/**
+	 * Shows the file system again in the file explorer, when the workbench has it open.
+	 */
+	public static void updateFileExplorer() {
+		try {
+			((FileExplorerBasic) WorkspaceUtils.findView(FileExplorerBasic.ID)).updateInput();
+		} catch (Exception ignored) {
+		}
 	}
 
 	/**
