@@ -28,9 +28,12 @@ public class Application implements IApplication {
 			return;
 		}
 		final IWorkbench workbench = PlatformUI.getWorkbench();
-		workbench.getDisplay().syncExec(() -> {
-			if (!workbench.getDisplay().isDisposed()) {
-				workbench.close();
+		workbench.getDisplay().syncExec(new Runnable() {
+			@Override
+			public void run() {
+				if (!workbench.getDisplay().isDisposed()) {
+					workbench.close();
+				}
 			}
 		});
 	}

@@ -1,6 +1,7 @@
 package com.calvetro.dbeditor;
 
 import java.io.File;
+import java.io.FilenameFilter;
 import java.util.Arrays;
 
 import org.eclipse.core.runtime.adaptor.EclipseStarter;
@@ -22,7 +23,12 @@ public class Launcher {
 	 */
 	public static void configure(File plugins) {
 		StringBuilder bundles = new StringBuilder();
-		File[] jars = plugins.listFiles((folder, name) -> name.endsWith(".jar") && !name.equals("org.eclipse.osgi.jar"));
+		File[] jars = plugins.listFiles(new FilenameFilter() {
+			@Override
+			public boolean accept(File folder, String name) {
+				return name.endsWith(".jar") && !name.equals("org.eclipse.osgi.jar");
+			}
+		});
 		Arrays.sort(jars);
 		for (File jar : jars) {
 			String name = jar.getName();

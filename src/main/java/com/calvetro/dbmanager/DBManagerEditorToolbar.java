@@ -4,6 +4,8 @@ import com.calvetro.dbeditor.editors.DBManagerEditor;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Listener;
 import org.eclipse.swt.widgets.ToolBar;
 import org.eclipse.swt.widgets.ToolItem;
 
@@ -16,20 +18,41 @@ public class DBManagerEditorToolbar {
 
 	public DBManagerEditorToolbar(final DBManagerEditor editor, Composite parent, int style) {
 		toolBar = new ToolBar(parent, style | SWT.FLAT);
-		item("Search", editor::openSearchDialog);
-		item("Search multiple", editor::openSearchMultiDialog);
-		item("Replace", editor::openReplaceDialog);
-		item("Sort", editor::openSortDialog);
-		item("Edit", editor::openEditDialog);
-		item("View", editor::openViewDialog);
-		item("Motifs", editor::openMotifDialog);
-		item("Close", editor::closeEditor);
-	}
-
-	private void item(String text, Runnable action) {
-		ToolItem item = new ToolItem(toolBar, SWT.PUSH);
-		item.setText(text);
-		item.addListener(SWT.Selection, e -> action.run());
+		Listener listener = new Listener() {
+			@Override
+			public void handleEvent(Event event) {
+				switch (((ToolItem) event.widget).getText()) {
+				case "Search":
+					editor.openSearchDialog();
+					break;
+				case "Search multiple":
+					editor.openSearchMultiDialog();
+					break;
+				case "Replace":
+					editor.openReplaceDialog();
+					break;
+				case "Sort":
+					editor.openSortDialog();
+					break;
+				case "Edit":
+					editor.openEditDialog();
+					break;
+				case "View":
+					editor.openViewDialog();
+					break;
+				case "Motifs":
+					editor.openMotifDialog();
+					break;
+				default:
+					editor.closeEditor();
+				}
+			}
+		};
+		for (String text : new String[] { "Search", "Search multiple", "Replace", "Sort", "Edit", "View", "Motifs", "Close" }) {
+			ToolItem item = new ToolItem(toolBar, SWT.PUSH);
+			item.setText(text);
+			item.addListener(SWT.Selection, listener);
+		}
 	}
 
 	public ToolBar getToolBar() {

@@ -56,8 +56,4 @@ public class FileSequenceLoaderComposite extends Composite {
 		residuesText.setSelection(start, end);
 		residuesText.showSelection();
 	}
-
-	public StyledText getResiduesText() {
-		return residuesText;
-	}
 }

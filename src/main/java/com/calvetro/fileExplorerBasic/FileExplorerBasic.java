@@ -4,6 +4,7 @@ import com.calvetro.dbeditor.actions.fileExplorer.FastaEditorFileOpenAction;
 import com.calvetro.dbeditor.actions.fileExplorer.SequenceEditorOpenAction;
 
 import java.io.File;
+import java.io.FileFilter;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Comparator;
@@ -35,11 +36,24 @@ public class FileExplorerBasic extends ViewPart {
 	private TreeViewer viewer;
 
 	private static File[] children(File folder) {
-		File[] files = folder.listFiles(f -> !f.isHidden());
+		File[] files = folder.listFiles(new FileFilter() {
+			@Override
+			public boolean accept(File file) {
+				return !file.isHidden();
+			}
+		});
 		if (files == null) {
 			return new File[0];
 		}
-		Arrays.sort(files, Comparator.comparing((File f) -> !f.isDirectory()).thenComparing(File::getName));
+		Arrays.sort(files, new Comparator<File>() {
+			@Override
+			public int compare(File a, File b) {
+				if (a.isDirectory() != b.isDirectory()) {
+					return a.isDirectory() ? -1 : 1;
+				}
+				return a.getName().compareTo(b.getName());
+			}
+		});
 		return files;
 	}
 

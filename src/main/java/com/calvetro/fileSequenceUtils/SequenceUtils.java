@@ -20,13 +20,16 @@ public class SequenceUtils {
 	 */
 	public static int countSequences(File file) throws IOException {
 		int count = 0;
-		try (BufferedReader reader = new BufferedReader(new FileReader(file))) {
+		BufferedReader reader = new BufferedReader(new FileReader(file));
+		try {
 			String line;
 			while ((line = reader.readLine()) != null) {
 				if (line.startsWith(">")) {
 					count++;
 				}
 			}
+		} finally {
+			reader.close();
 		}
 		return count;
 	}

@@ -137,7 +137,12 @@ public class GeneticCode {
 				orfs.addAll(findORFs(false, dna, f, minLength, monitor));
 			}
 		}
-		orfs.sort(Comparator.comparingInt((List<Annotation> orf) -> orf.get(0).getRange().x));
+		Collections.sort(orfs, new Comparator<List<Annotation>>() {
+			@Override
+			public int compare(List<Annotation> a, List<Annotation> b) {
+				return Integer.compare(a.get(0).getRange().x, b.get(0).getRange().x);
+			}
+		});
 		return orfs;
 	}
 

@@ -7,7 +7,6 @@ import com.calvetro.SwtTestBase;
 import com.calvetro.dbeditor.editors.DBManagerEditor;
 import com.calvetro.dbeditor.editors.DBManagerEditorInput;
 import com.calvetro.dbmanager.FileSequenceLoaderComposite;
-import com.calvetro.dbmanager.dialogs.DBManagerSearchDialog;
 import com.calvetro.dbmanager.dialogs.MotifViewerComposite;
 
 import java.io.File;
@@ -49,7 +48,7 @@ class DBManagerEditorTest extends SwtTestBase {
 	}
 
 	private StyledText shown() {
-		return find(shell, FileSequenceLoaderComposite.class).get(0).getResiduesText();
+		return find(find(shell, FileSequenceLoaderComposite.class).get(0), StyledText.class).get(0);
 	}
 
 	private static void check(Shell s, String label, boolean selected) {

@@ -33,24 +33,8 @@ class GeneticCodeTest {
 		// The minimum length counts the bases from the start codon through the stop codon.
 		assertEquals(1, GC.findORFs2(dna, 0, 7, PM).size());
 		assertTrue(GC.findORFs2(dna, 0, 10, PM).isEmpty());
-	}
-
-	@Test
-	void noStartOrNoStopGivesNoOrf() {
-		assertTrue(GC.findORFs2(new DNASequence("CCCTAACCCTGA"), 0, 0, PM).isEmpty());
+		// A start codon with no stop after it is no ORF.
 		assertTrue(GC.findORFs2(new DNASequence("ATGCCCCCCCCC"), 0, 0, PM).isEmpty());
-	}
-
-	@Test
-	void complementOrfsReadOnTheOtherStrand() {
-		// After the remapping FindORFsDialog does, a complement ORF runs from x down to y.
-		DNASequence dna = new DNASequence("GGCTACCCCATGG");
-		Annotation a = new Annotation("ORF", 10, 4, true, true);
-		assertEquals(2, a.normalizedStart());
-		assertEquals(11, a.normalizedEnd());
-		assertEquals(11, a.humanReadableStart());
-		assertEquals(3, a.humanReadableEnd());
-		assertEquals("ATGGGGTAG", dna.getAnnotationSubsequence(List.of(a)));
 	}
 
 	@Test

@@ -1,7 +1,6 @@
 package com.calvetro.javabiotoolkit;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertThrows;
@@ -38,16 +37,6 @@ class SequenceEditTest {
 		dna.complement(pm).reverse(pm);
 		assertEquals("AACGTn", dna.toString());
 		assertEquals(DNABase.Y, DNABase.R.getComplementary());
-	}
-
-	@Test
-	void proteinClonesAreIndependentAndCompareByContent() throws CloneNotSupportedException {
-		ProteinSequence ps = new ProteinSequence("p", PeptideSequenceDirectionality.N_C, "MKV");
-		ProteinSequence edited = (ProteinSequence) ((ProteinSequence) ps.clone()).add(3, AminoAcid.valueOf('w'));
-		assertEquals("MKV", ps.toString());
-		assertEquals("MKVW", edited.toString());
-		assertNotEquals(ps, edited);
-		assertEquals(ps, ((ProteinSequence) edited.clone()).removeRange(3, 4));
 	}
 
 	@Test

@@ -55,7 +55,7 @@ class TimeAnnotationsTest extends TimeTestBase {
 
 	@Test
 	void orfRowsAreHighlightedCheckedExportedAndMapped() throws Exception {
-		new FileOpenFastaFileAction(main).run(fasta("f.fa", ">f\nATGAAATAGCCCTTTCAT\n"));
+		new FileOpenFastaFileAction(main).run(fasta("f.fa", ">f\nATGAAATAGCTACCCCAT\n"));
 		flush();
 		gssf = (GeneticSequenceSashForm) tab();
 		answer("Find ORFs", s -> {
@@ -69,7 +69,7 @@ class TimeAnnotationsTest extends TimeTestBase {
 		File csv = dir.resolve("orfs.csv").toFile();
 		export("Export to CSV file...", csv, "OK");
 		assertEquals("\"Description\";\"Location\";\"Start Position\";\"End Position\";\"Length\"\n"
-				+ "\"f|ORF #1\";\"Frame +1\";\"1\";\"9\";\"9\";\n", read(csv));
+				+ "\"f|ORF #1\";\"Frame +1\";\"1\";\"9\";\"9\";\n\"f|ORF #2\";\"Frame -1\";\"18\";\"10\";\"9\";\n", read(csv));
 		File fasta = dir.resolve("orfs.fa").toFile();
 		tableMenu("Uncheck all");
 		answer("File saved sucessfully", s -> {
@@ -80,7 +80,8 @@ class TimeAnnotationsTest extends TimeTestBase {
 		press(gssf.getAnnotationsComposite(), "Export to FASTA file...");
 		tableMenu("Check all");
 		export("Export to FASTA file...", dir.resolve("orfs2.fa").toFile(), "OK");
-		assertEquals(">f|ORF #1\nATGAAATAG\n", read(dir.resolve("orfs2.fa").toFile()));
+		// The ORF of frame -1 is read on the complement strand.
+		assertEquals(">f|ORF #1\nATGAAATAG\n>f|ORF #2\nATGGGGTAG\n", read(dir.resolve("orfs2.fa").toFile()));
 		assertMapShown("TIME - f");
 	}
 

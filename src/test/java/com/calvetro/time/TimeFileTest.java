@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.calvetro.javabiotoolkit.views.GeneticSequenceView;
 import com.calvetro.time.menutoolbar.file.FileOpenFastaFileAction;
 import com.calvetro.time.menutoolbar.file.PrintAction;
 import com.calvetro.time.tab_composite.FastaFileFastaReaderTabComposite;
@@ -44,6 +45,10 @@ class TimeFileTest extends TimeTestBase {
 		shortcut('n', SWT.MOD1);
 		assertTrue(tab() instanceof GeneticSequenceSashForm);
 		assertEquals("my dna", tab().getDescription());
+		// The first base goes where the still empty 5' row begins.
+		sequenceText().setCaretOffset(((GeneticSequenceView) ((GeneticSequenceSashForm) tab()).getView()).getOffsetAtNucleotideForwardPosition(0));
+		key(sequenceText(), 'a', 'a', 0);
+		assertEquals("A", ((GeneticSequenceSashForm) tab()).getSequence().toString());
 		answer("New peptide sequence", s -> {
 			find(s, Text.class).get(0).setText("my protein");
 			press(s, "OK");

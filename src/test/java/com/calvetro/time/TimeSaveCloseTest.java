@@ -8,6 +8,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.calvetro.javabiotoolkit.views.GeneticSequenceView;
 import com.calvetro.javabiotoolkit.views.ProteinSequenceView;
 import com.calvetro.time.menutoolbar.file.FileOpenFastaFileAction;
+import com.calvetro.time.menutoolbar.file.FileQuitAction;
 import com.calvetro.time.tab_composite.GeneticSequenceSashForm;
 import com.calvetro.time.tab_composite.ProteinSequenceSashForm;
 
@@ -108,15 +109,13 @@ class TimeSaveCloseTest extends TimeTestBase {
 	}
 
 	@Test
-	void closingTheWindowQuitsAfterClosingEveryTab() throws Exception {
+	void quitClosesEveryTabAndThenTheWindow() throws Exception {
 		openAndEdit(fasta("q.fa", ">q\nAC\n"));
 		answer("Close sequence", "Cancel");
-		shell.close();
-		flush();
+		new FileQuitAction(main).run();
 		assertTrue(!shell.isDisposed() && tab() != null);
 		answer("Close sequence", "Discard changes and close");
-		shell.close();
-		flush();
+		new FileQuitAction(main).run();
 		assertTrue(shell.isDisposed());
 	}
 }

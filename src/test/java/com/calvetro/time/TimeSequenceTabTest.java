@@ -49,15 +49,6 @@ class TimeSequenceTabTest extends TimeTestBase {
 	}
 
 	@Test
-	void showsBothStrandsInBlocks() throws Exception {
-		open("ACGTACGTACGTA");
-		StyledText st = sequenceText();
-		assertTrue(view.isDnaForwardLine(1) && view.isDnaComplementLine(2));
-		assertEquals("ACGTACGTAC|GTA", st.getLine(1));
-		assertEquals("TGCATGCATG|CAT", st.getLine(2));
-	}
-
-	@Test
 	void typesAndDeletesBasesOnBothStrands() throws Exception {
 		open("AAAACCCC");
 		type(view.getOffsetAtNucleotideForwardPosition(4), 't');

@@ -2,7 +2,6 @@ package com.calvetro.time;
 
 import com.calvetro.SwtTestBase;
 import com.calvetro.time.img.TimeImageRegistry;
-import com.calvetro.time.menutoolbar.file.FileQuitAction;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.CLabel;
@@ -16,8 +15,9 @@ import org.eclipse.swt.widgets.Shell;
 import org.junit.jupiter.api.BeforeEach;
 
 /**
- * Builds the TIME window as TimeMainComposite.main does, without its event loop, and drives it:
- * keys sent to its widgets, answers to its dialogs from timers while they are open.
+ * Builds the TIME window as TimeMainComposite.main does, without its event loop and its close
+ * listener, which runs FileQuitAction, and drives it: keys sent to its widgets, answers to its
+ * dialogs from timers while they are open.
  */
 public abstract class TimeTestBase extends SwtTestBase {
 
@@ -30,10 +30,6 @@ public abstract class TimeTestBase extends SwtTestBase {
 		shell = new Shell(display);
 		shell.setLayout(new FillLayout());
 		main = new TimeMainComposite(shell);
-		shell.addListener(SWT.Close, event -> {
-			event.doit = false;
-			new FileQuitAction(main).run();
-		});
 		shell.setBounds(0, 0, 1200, 800);
 		shell.open();
 		flush();

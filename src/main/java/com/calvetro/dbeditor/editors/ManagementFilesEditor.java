@@ -8,6 +8,7 @@ import com.calvetro.dbmanager.dialogs.searchandfilter.SplitBySequenceNamesCompos
 import com.calvetro.dbmanager.dialogs.searchandfilter.SplitSubsequenesOfSizeNComposite;
 
 import java.io.File;
+import java.util.function.Supplier;
 
 import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.swt.SWT;
@@ -80,7 +81,12 @@ public class ManagementFilesEditor extends EditorPart {
 	}
 
 	private void tool(DBManagerToolComposite tool) {
-		tool.setFilesSource(this::getFiles);
+		tool.setFilesSource(new Supplier<File[]>() {
+			@Override
+			public File[] get() {
+				return getFiles();
+			}
+		});
 		Composite content = tool.getParent();
 		((ScrolledComposite) content.getParent()).setMinSize(content.computeSize(SWT.DEFAULT, SWT.DEFAULT));
 	}

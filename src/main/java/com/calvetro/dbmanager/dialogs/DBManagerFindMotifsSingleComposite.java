@@ -62,7 +62,10 @@ public class DBManagerFindMotifsSingleComposite extends DBManagerToolComposite {
 		Map<String, int[]> counts = new LinkedHashMap<String, int[]>();
 		for (List<MotifRange> ranges : find.getFileMotifRanges().values()) {
 			for (MotifRange range : ranges) {
-				counts.computeIfAbsent(range.getMotif(), m -> new int[1])[0]++;
+				if (!counts.containsKey(range.getMotif())) {
+					counts.put(range.getMotif(), new int[1]);
+				}
+				counts.get(range.getMotif())[0]++;
 			}
 		}
 		StringBuilder text = new StringBuilder();

@@ -20,6 +20,8 @@ import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Listener;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.TableColumn;
@@ -97,10 +99,13 @@ public class DBManagerSearchDialog extends TitleAreaDialog {
 			column.setText(title);
 			column.setWidth(120);
 		}
-		hits.addListener(SWT.Selection, e -> {
-			Object[] hit = hitRows.get(hits.getSelectionIndex());
-			editor.openSequence((String) hit[0]);
-			editor.highlightSequence((Integer) hit[1], (Integer) hit[2]);
+		hits.addListener(SWT.Selection, new Listener() {
+			@Override
+			public void handleEvent(Event event) {
+				Object[] hit = hitRows.get(hits.getSelectionIndex());
+				editor.openSequence((String) hit[0]);
+				editor.highlightSequence((Integer) hit[1], (Integer) hit[2]);
+			}
 		});
 		return dialogArea;
 	}
@@ -190,9 +195,5 @@ public class DBManagerSearchDialog extends TitleAreaDialog {
 			setErrorMessage(e.getMessage());
 		}
 		setMessage(hitRows.size() + " hits");
-	}
-
-	public Table getHits() {
-		return hits;
 	}
 }

@@ -6,6 +6,8 @@ import com.calvetro.utils.SequenceFileInfo;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.layout.FillLayout;
 import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Listener;
 import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.TableColumn;
 import org.eclipse.swt.widgets.TableItem;
@@ -27,14 +29,20 @@ public class DBManagerSequenceList extends Composite {
 		new TableColumn(table, SWT.RIGHT).setText("Length");
 		table.getColumn(0).setWidth(120);
 		table.getColumn(1).setWidth(60);
-		table.addListener(SWT.SetData, e -> {
-			TableItem item = (TableItem) e.item;
-			int index = table.indexOf(item);
-			item.setText(new String[] { info.getName(index), String.valueOf(info.getLength(index)) });
+		table.addListener(SWT.SetData, new Listener() {
+			@Override
+			public void handleEvent(Event event) {
+				TableItem item = (TableItem) event.item;
+				int index = table.indexOf(item);
+				item.setText(new String[] { info.getName(index), String.valueOf(info.getLength(index)) });
+			}
 		});
-		table.addListener(SWT.Selection, e -> {
-			if (getSelectedName() != null) {
-				editor.openSequence(getSelectedName());
+		table.addListener(SWT.Selection, new Listener() {
+			@Override
+			public void handleEvent(Event event) {
+				if (getSelectedName() != null) {
+					editor.openSequence(getSelectedName());
+				}
 			}
 		});
 	}

@@ -14,6 +14,8 @@ import org.eclipse.swt.SWT;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Listener;
 import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.TableColumn;
 import org.eclipse.swt.widgets.TableItem;
@@ -41,24 +43,35 @@ public class MotifViewerComposite extends Composite {
 			column.setText(title);
 			column.setWidth(title.length() * 12 + 20);
 		}
-		table.addListener(SWT.Selection, e -> {
-			MotifRange hit = rows.get(table.getSelectionIndex());
-			editor.openSequence(hit.getSequenceName());
-			editor.highlightSequence(hit.getStart(), hit.getEnd());
+		table.addListener(SWT.Selection, new Listener() {
+			@Override
+			public void handleEvent(Event event) {
+				MotifRange hit = rows.get(table.getSelectionIndex());
+				editor.openSequence(hit.getSequenceName());
+				editor.highlightSequence(hit.getStart(), hit.getEnd());
+			}
 		});
 		for (int i = 0; i < EXPORTS.length; i++) {
 			final int mode = i + 1;
-			DBManagerToolComposite.button(this, EXPORTS[i], SWT.PUSH).addListener(SWT.Selection, e -> {
-				try {
-					editor.exportMotifs(mode, model);
-				} catch (InvocationTargetException ex) {
-					MessageDialog.openError(getShell(), "Export motifs", ex.getMessage());
-				} catch (InterruptedException ex) {
-					// The user cancelled the export.
+			DBManagerToolComposite.button(this, EXPORTS[i], SWT.PUSH).addListener(SWT.Selection, new Listener() {
+				@Override
+				public void handleEvent(Event event) {
+					try {
+						editor.exportMotifs(mode, model);
+					} catch (InvocationTargetException ex) {
+						MessageDialog.openError(getShell(), "Export motifs", ex.getMessage());
+					} catch (InterruptedException ex) {
+						// The user cancelled the export.
+					}
 				}
 			});
 		}
-		DBManagerToolComposite.button(this, "Close", SWT.PUSH).addListener(SWT.Selection, e -> editor.showMotifViewer(false));
+		DBManagerToolComposite.button(this, "Close", SWT.PUSH).addListener(SWT.Selection, new Listener() {
+			@Override
+			public void handleEvent(Event event) {
+				editor.showMotifViewer(false);
+			}
+		});
 	}
 
 	public void setModel(Map<String, List<MotifRange>> model) {

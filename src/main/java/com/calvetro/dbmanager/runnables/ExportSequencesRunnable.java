@@ -49,7 +49,8 @@ public class ExportSequencesRunnable implements IRunnableWithProgress {
 	void export(IProgressMonitor monitor) throws IOException {
 		SequenceFileInfo info = new SequenceFileInfo(inputFile);
 		monitor.beginTask("Exporting motifs", info.getSequenceCount());
-		try (BufferedWriter writer = new BufferedWriter(new FileWriter(outputFile))) {
+		BufferedWriter writer = new BufferedWriter(new FileWriter(outputFile));
+		try {
 			if (exportMode == REPORT) {
 				writer.append("sequence\tmotif\tstart\tend\n");
 			}
@@ -74,6 +75,8 @@ public class ExportSequencesRunnable implements IRunnableWithProgress {
 				}
 				monitor.worked(1);
 			}
+		} finally {
+			writer.close();
 		}
 		monitor.done();
 	}

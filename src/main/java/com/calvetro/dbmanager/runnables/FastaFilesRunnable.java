@@ -108,10 +108,13 @@ public abstract class FastaFilesRunnable implements IRunnableWithProgress {
 	 * Writes the records to the file and records it among the outputs.
 	 */
 	protected void write(File output, List<FastaSequence> records) throws IOException {
-		try (BufferedWriter writer = new BufferedWriter(new FileWriter(output))) {
+		BufferedWriter writer = new BufferedWriter(new FileWriter(output));
+		try {
 			for (FastaSequence record : records) {
 				writer.append(record.getName()).append("\n").append(record.getSequence()).append("\n");
 			}
+		} finally {
+			writer.close();
 		}
 		outputFiles.add(output);
 	}
@@ -120,10 +123,13 @@ public abstract class FastaFilesRunnable implements IRunnableWithProgress {
 	 * Writes lines of text to the file and records it among the outputs.
 	 */
 	protected void writeText(File output, List<String> lines) throws IOException {
-		try (BufferedWriter writer = new BufferedWriter(new FileWriter(output))) {
+		BufferedWriter writer = new BufferedWriter(new FileWriter(output));
+		try {
 			for (String line : lines) {
 				writer.append(line).append("\n");
 			}
+		} finally {
+			writer.close();
 		}
 		outputFiles.add(output);
 	}

@@ -4,6 +4,7 @@ import com.calvetro.fileSequenceUtils.FastaSequence;
 
 import java.io.File;
 import java.io.IOException;
+import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 
@@ -29,9 +30,16 @@ public class SortRunnable extends FastaFilesRunnable {
 	@Override
 	protected void processFile(File input) throws IOException {
 		List<FastaSequence> records = readRecords(input);
-		Comparator<FastaSequence> byLength = Comparator.comparingInt(r -> r.getSequence().length());
-		records.sort(order == BY_NAME ? Comparator.comparing(FastaFilesRunnable::nameOf)
-				: order == BY_LENGTH_ASCENDING ? byLength : byLength.reversed());
+		Collections.sort(records, new Comparator<FastaSequence>() {
+			@Override
+			public int compare(FastaSequence a, FastaSequence b) {
+				if (order == BY_NAME) {
+					return nameOf(a).compareTo(nameOf(b));
+				}
+				int byLength = Integer.compare(a.getSequence().length(), b.getSequence().length());
+				return order == BY_LENGTH_ASCENDING ? byLength : -byLength;
+			}
+		});
 		write(outputFile(input, "sorted"), records);
 	}
 }

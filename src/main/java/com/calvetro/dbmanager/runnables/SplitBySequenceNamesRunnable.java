@@ -35,7 +35,11 @@ public class SplitBySequenceNamesRunnable extends FastaFilesRunnable {
 		List<FastaSequence> selected = new ArrayList<FastaSequence>();
 		List<FastaSequence> rest = new ArrayList<FastaSequence>();
 		for (FastaSequence record : readRecords(input)) {
-			(names.contains(nameOf(record)) ? selected : rest).add(record);
+			if (names.contains(nameOf(record))) {
+				selected.add(record);
+			} else {
+				rest.add(record);
+			}
 		}
 		write(outputFile(input, "selected"), selected);
 		write(outputFile(input, "rest"), rest);

@@ -103,7 +103,8 @@ public class FASTAReader {
 		ByteArrayOutputStream line = new ByteArrayOutputStream();
 		long offset = 0;
 		long lineStart = 0;
-		try (InputStream in = new BufferedInputStream(new FileInputStream(file))) {
+		InputStream in = new BufferedInputStream(new FileInputStream(file));
+		try {
 			int b;
 			do {
 				b = in.read();
@@ -147,6 +148,8 @@ public class FASTAReader {
 				offset = next;
 				lineStart = next;
 			} while (b != -1);
+		} finally {
+			in.close();
 		}
 		records = parsed;
 		this.fastq = fastq;
@@ -267,11 +270,14 @@ public class FASTAReader {
 		 * Reads the description again from the header line in the file.
 		 */
 		public StringBuilder retrieveDescriptionSB() throws IOException {
-			try (RandomAccessFile raf = new RandomAccessFile(file, "r")) {
+			RandomAccessFile raf = new RandomAccessFile(file, "r");
+			try {
 				byte[] bytes = new byte[(int) (sequenceOffset - headerOffset)];
 				raf.seek(headerOffset);
 				raf.readFully(bytes);
 				return new StringBuilder(new String(bytes, 1, bytes.length - 1, charset).trim());
+			} finally {
+				raf.close();
 			}
 		}
 
@@ -290,7 +296,8 @@ public class FASTAReader {
 				throw new SequenceTooLongException("The record " + descriptionSB + " holds " + length + " residues");
 			}
 			StringBuilder residues = new StringBuilder((int) length);
-			try (RandomAccessFile raf = new RandomAccessFile(file, "r")) {
+			RandomAccessFile raf = new RandomAccessFile(file, "r");
+			try {
 				byte[] bytes = new byte[(int) (end - sequenceOffset)];
 				raf.seek(sequenceOffset);
 				raf.readFully(bytes);
@@ -299,6 +306,8 @@ public class FASTAReader {
 						residues.append((char) b);
 					}
 				}
+			} finally {
+				raf.close();
 			}
 			return residues.toString();
 		}

@@ -51,16 +51,22 @@ public class FASTAWriter {
 		File file = reader.filePath();
 		boolean separatorFirst = false;
 		if (file.length() > 0) {
-			try (RandomAccessFile raf = new RandomAccessFile(file, "r")) {
+			RandomAccessFile raf = new RandomAccessFile(file, "r");
+			try {
 				raf.seek(file.length() - 1);
 				separatorFirst = raf.read() != '\n';
+			} finally {
+				raf.close();
 			}
 		}
-		try (Writer writer = writer(new FileOutputStream(file, true))) {
+		Writer writer = writer(new FileOutputStream(file, true));
+		try {
 			if (separatorFirst) {
 				writer.write(reader.lineSeparatorFormat().getSeparator());
 			}
 			writeRecord(writer, bs, wrap, monitor);
+		} finally {
+			writer.close();
 		}
 	}
 
@@ -87,13 +93,20 @@ public class FASTAWriter {
 		FASTAFileRecord record = matches.get(0);
 		File file = reader.filePath();
 		File temp = File.createTempFile(file.getName(), ".tmp", file.getAbsoluteFile().getParentFile());
-		try (RandomAccessFile in = new RandomAccessFile(file, "r");
-				OutputStream out = new FileOutputStream(temp)) {
-			copy(in, 0, record.headerOffset, out);
-			Writer writer = writer(out);
-			writeRecord(writer, bs, DEFAULT_WRAP, monitor);
-			writer.flush();
-			copy(in, record.end, file.length(), out);
+		RandomAccessFile in = new RandomAccessFile(file, "r");
+		try {
+			OutputStream out = new FileOutputStream(temp);
+			try {
+				copy(in, 0, record.headerOffset, out);
+				Writer writer = writer(out);
+				writeRecord(writer, bs, DEFAULT_WRAP, monitor);
+				writer.flush();
+				copy(in, record.end, file.length(), out);
+			} finally {
+				out.close();
+			}
+		} finally {
+			in.close();
 		}
 		Files.move(temp.toPath(), file.toPath(), StandardCopyOption.REPLACE_EXISTING);
 	}

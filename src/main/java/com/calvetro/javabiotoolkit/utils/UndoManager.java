@@ -84,17 +84,23 @@ public class UndoManager {
 
 	private static byte[] serialize(UndoableAction action) throws IOException {
 		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-		try (ObjectOutputStream out = new ObjectOutputStream(bytes)) {
+		ObjectOutputStream out = new ObjectOutputStream(bytes);
+		try {
 			out.writeObject(action);
+		} finally {
+			out.close();
 		}
 		return bytes.toByteArray();
 	}
 
 	private static UndoableAction deserialize(byte[] bytes) throws IOException {
-		try (ObjectInputStream in = new ObjectInputStream(new ByteArrayInputStream(bytes))) {
+		ObjectInputStream in = new ObjectInputStream(new ByteArrayInputStream(bytes));
+		try {
 			return (UndoableAction) in.readObject();
 		} catch (ClassNotFoundException e) {
 			throw new IOException(e);
+		} finally {
+			in.close();
 		}
 	}
 

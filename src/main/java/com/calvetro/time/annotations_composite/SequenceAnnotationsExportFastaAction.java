@@ -43,19 +43,24 @@ public class SequenceAnnotationsExportFastaAction extends Action {
 		if (fileName == null || fileName.isEmpty()) {
 			return;
 		}
-		try (BufferedWriter writer = new BufferedWriter(new FileWriter(new File(fileName)))) {
-			for (ExtendedAnnotationList ea : bssf.getAnnotationsComposite().getSelectedAnnotationsTab().getCheckedAnnotations()) {
-				writer.append(">").append(bs.getDescription()).append("|").append(ea.getDescription());
-				writer.newLine();
-				if (bs instanceof DNASequence) {
-					writer.append(((DNASequence) bs).getAnnotationSubsequence(ea.getAnnotations()));
-				} else {
-					for (Annotation a : ea.getAnnotations()) {
-						writer.append(bs.getSequenceStringBuilder(), a.normalizedStart(), a.normalizedEnd());
+		try {
+			BufferedWriter writer = new BufferedWriter(new FileWriter(new File(fileName)));
+			try {
+				for (ExtendedAnnotationList ea : bssf.getAnnotationsComposite().getSelectedAnnotationsTab().getCheckedAnnotations()) {
+					writer.append(">").append(bs.getDescription()).append("|").append(ea.getDescription());
+					writer.newLine();
+					if (bs instanceof DNASequence) {
+						writer.append(((DNASequence) bs).getAnnotationSubsequence(ea.getAnnotations()));
+					} else {
+						for (Annotation a : ea.getAnnotations()) {
+							writer.append(bs.getSequenceStringBuilder(), a.normalizedStart(), a.normalizedEnd());
+						}
 					}
+					writer.newLine();
+					exportedRecordsCount++;
 				}
-				writer.newLine();
-				exportedRecordsCount++;
+			} finally {
+				writer.close();
 			}
 		} catch (IOException exception) {
 			MessageDialog.openError(bssf.getShell(), "Error: " + exception.getClass().getName(),

@@ -67,7 +67,8 @@ import org.eclipse.swt.widgets.Menu;
 
 /**
  * Horizontal sash showing a protein sequence as styled text beside its annotations. Edits replace
- * ps with a modified clone and push the old one onto a history of at most 10 sequences.
+ * ps with a modified clone and add the new one to a history of at most 10 sequences, which holds
+ * the current sequence at historyIndex.
  */
 public class ProteinSequenceSashForm extends BioSequenceSashForm {
 

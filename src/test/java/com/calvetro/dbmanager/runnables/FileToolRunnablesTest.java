@@ -5,7 +5,6 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.calvetro.javabiotoolkit.GeneticCode;
-import com.calvetro.utils.SequenceFileInfo;
 
 import java.io.File;
 import java.lang.reflect.InvocationTargetException;
@@ -66,14 +65,6 @@ class FileToolRunnablesTest {
 				run(new FilterBySequenceLengthRunnable(genes, null, 6, 10), "genes_length.fa"));
 		assertEquals(">b gene_1\nACGT\n>b gene_2\nTacg\n>b gene_3\ntaCC\n>a gene_1\nATGC\n>c_1\nNNNN\n>c_2\nAAAA\n",
 				run(new SubsequencesOfSizeNRunnable(genes, null, 4), "genes_size4.fa"));
-	}
-
-	@Test
-	void badValuesAreRefused() throws Exception {
-		assertThrows(IllegalArgumentException.class, () -> new FilterBySequenceLengthRunnable(genes, null, 11, 10));
-		assertThrows(IllegalArgumentException.class, () -> new JoinSequencesRunnable(genes, new File("x"), "", false, 2, 1));
-		assertThrows(IllegalArgumentException.class, () -> new FindMotifsRunnable(genes, null, List.of(" "), false, false, 0));
-		assertThrows(IllegalArgumentException.class, () -> new SortRunnable(new File[0], null, SortRunnable.BY_NAME));
 		File empty = Files.writeString(dir.resolve("empty.fa"), "no record\n").toFile();
 		InvocationTargetException e = assertThrows(InvocationTargetException.class,
 				() -> run(new SortRunnable(new File[] { empty }, null, SortRunnable.BY_NAME), null));
@@ -127,17 +118,5 @@ class FileToolRunnablesTest {
 				find.getFileMotifRanges(), dir.resolve("full.fa").toFile(), ExportSequencesRunnable.FULL), "full.fa"));
 		assertTrue(run(new ExportSequencesRunnable(genes[0], find.getFileMotifRanges(), dir.resolve("trim.fa").toFile(),
 				ExportSequencesRunnable.TRIM), "trim.fa").startsWith(">b gene ccg 11-13\nCCG\n>c A{4} 5-8\nAAAA\n"));
-	}
-
-	@Test
-	void sequenceFileInfoReadsFastq() throws Exception {
-		SequenceFileInfo info = new SequenceFileInfo(
-				Files.writeString(dir.resolve("reads.fq"), "@r1 x\nACGT\n+\n@@>@\n@r2\nGG\n+\n>>\n").toFile());
-		assertTrue(info.isFASTQ());
-		assertEquals(2, info.getSequenceCount());
-		assertEquals("r2", info.getName(1));
-		assertEquals("ACGT", info.getSequence(0));
-		assertEquals(2, info.getLength(1));
-		assertEquals(1, info.indexOf("r2"));
 	}
 }

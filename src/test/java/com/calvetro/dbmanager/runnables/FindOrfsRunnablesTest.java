@@ -50,9 +50,10 @@ class FindOrfsRunnablesTest {
 
 	@Test
 	void folderRunnableWritesRegionsAndTranslationsOfTheChosenFrames() throws Exception {
-		new FindOrfsInFolderTimeRunnable(GeneticCode.standardGeneticCode(), 10, true, Arrays.asList(1, -3),
+		// Only frame -3 is chosen, so the ORF of frame +1 is left out.
+		new FindOrfsInFolderTimeRunnable(GeneticCode.standardGeneticCode(), 6, true, Arrays.asList(-3),
 				new File[] { input() }, dir.toFile()).run(new NullProgressMonitor());
-		assertEquals(">seq1(1-12) [FRAME_1_PLUS]\nATGAAATTTTAA\n", out("reads_orfs.fa"));
-		assertEquals(">seq1(1-12) [FRAME_1_PLUS]\nMKF*\n", out("reads_orfs_aa.fa"));
+		assertEquals(">seq1(22-14) [FRAME_3_MINUS]\nATGGGGTAG\n", out("reads_orfs.fa"));
+		assertEquals(">seq1(22-14) [FRAME_3_MINUS]\nMG*\n", out("reads_orfs_aa.fa"));
 	}
 }

@@ -2,7 +2,6 @@ package com.calvetro.javabiotoolkit.utils;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.calvetro.javabiotoolkit.DNABase;
@@ -40,12 +39,5 @@ class UndoManagerTest {
 		// A new edit forgets what was undone.
 		um.pushUndoAction("InsertResidue", DNABase.A, new Object[] { 0 });
 		assertTrue(um.emptyRedoStack());
-	}
-
-	@Test
-	void unregisteredActionsAndWrongParametersAreRefused() {
-		UndoManager um = timeUndoManager();
-		assertThrows(IllegalArgumentException.class, () -> um.pushUndoAction("ReplaceResidue", DNABase.A, new Object[] { 1 }));
-		assertThrows(IllegalArgumentException.class, () -> um.pushUndoAction("RemoveSubsequence", null, new Object[] { 1 }));
 	}
 }

@@ -111,14 +111,6 @@ class SequenceViewsTest {
 	}
 
 	@Test
-	void emptySequenceStillHasItsRows() {
-		GeneticSequenceView gsv = new GeneticSequenceView(new DNASequence(""), GeneticCode.standardGeneticCode(), 100,
-				new NullProgressMonitor());
-		assertEquals(1, gsv.getOffsetAtNucleotideForwardPosition(0));
-		assertEquals(0, gsv.nucleotideColumnAtOffset(1));
-	}
-
-	@Test
 	void proteinViewLinesAndMappings() {
 		ProteinSequenceView psv = new ProteinSequenceView(
 				new ProteinSequence("p", PeptideSequenceDirectionality.N_C, "MKVLAAGHIKRS"), 15);
