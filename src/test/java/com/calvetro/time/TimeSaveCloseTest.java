@@ -67,6 +67,24 @@ class TimeSaveCloseTest extends TimeTestBase {
 	}
 
 	@Test
+	void saveOnATabWhoseFileIsGoneOpensSaveAs() throws Exception {
+		File gone = fasta("gone.fa", ">gone\nACGTACGTAC\n");
+		openAndEdit(gone);
+		assertTrue(gone.delete());
+		display.timerExec(2500, () -> keys(SWT.ESC));
+		shortcut('s', SWT.MOD1);
+		assertTrue(tab().canSave());
+		assertFalse(statusMessage().startsWith("Sequence saved"));
+		File chosen = dir.resolve("chosen.fa").toFile();
+		typeIntoFileDialog(chosen.getPath());
+		shortcut('s', SWT.MOD1);
+		assertEquals(">gone\nGACGTACGTAC\n", read(chosen));
+		assertEquals(chosen, tab().getFile());
+		shortcut('w', SWT.MOD1);
+		assertNull(tab());
+	}
+
+	@Test
 	void saveAsWritesNewFilesAndAsksAboutExistingOnes() throws Exception {
 		openAndEdit(fasta("in.fa", ">d1\nACGT\n"));
 		File created = dir.resolve("new.fa").toFile();

@@ -12,7 +12,6 @@ import com.calvetro.time.BioSequenceSashForm;
 import com.calvetro.time.TimeMainComposite;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.lang.reflect.InvocationTargetException;
 import java.util.Arrays;
@@ -54,7 +53,7 @@ public class FileSaveAction extends Action {
 				final BioSequence ds = ((BioSequenceSashForm) callbackComposite.getSelectedTabControl()).getSequence();
 				File filePath = callbackComposite.getSelectedTabControl().getFile();
 				
-				if(filePath != null){
+				if(filePath != null && filePath.exists()){
 					// The linked file is re-read so the writer can replace the matching record
 					// within it.
 					final FASTAReader far = new FASTAReader(filePath);
@@ -81,9 +80,6 @@ public class FileSaveAction extends Action {
 								throw new InvocationTargetException(exception);
 							} catch (FastaReaderNotParsedException exception) {
 								throw new InvocationTargetException(exception);
-							} catch (FileNotFoundException e2) {
-								// file couldn't be found - save as instead
-								new FileSaveAsAction(callbackComposite).run();
 							} catch (IOException exception) {
 								throw new InvocationTargetException(exception);
 							} catch (FastaWriterMultipleSequenceException exception) {
@@ -102,7 +98,7 @@ public class FileSaveAction extends Action {
 					callbackComposite.setStatusMessage("Sequence saved to " + far.filePath());
 					((BioSequenceSashForm) callbackComposite.getSelectedTabControl()).setChanged(false);
 				} else {
-					// the sequence has no linked file - do a save-as operation instead
+					// the sequence has no linked file, or the file couldn't be found - do a save-as operation instead
 					new FileSaveAsAction(callbackComposite).run();
 				}
 			}
