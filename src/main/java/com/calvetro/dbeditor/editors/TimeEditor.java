@@ -165,8 +165,21 @@ public class TimeEditor extends EditorPart implements ISaveablePart2 {
 		return false;
 	}
 
+	/**
+	 * Gives TIME the focus, and again once the pending events have run if no control holds it then:
+	 * a menu that opened the editor takes the focus away as it closes.
+	 */
 	@Override
 	public void setFocus() {
 		timeMainComposite.setFocus();
+		timeMainComposite.getDisplay().asyncExec(new Runnable() {
+			@Override
+			public void run() {
+				if (!timeMainComposite.isDisposed()
+						&& timeMainComposite.getDisplay().getFocusControl() == null) {
+					timeMainComposite.setFocus();
+				}
+			}
+		});
 	}
 }
