@@ -1,6 +1,7 @@
 package com.calvetro.time;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -11,6 +12,7 @@ import com.calvetro.time.tab_composite.GeneticSequenceSashForm;
 import java.io.File;
 
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.MenuItem;
@@ -66,10 +68,25 @@ class TimeAnnotationsTest extends TimeTestBase {
 		selectRow(0);
 		key(sequenceText(), 'c', 'c', SWT.MOD1);
 		assertEquals("ATGAAATAG", clipboard());
+		// A cancelled export is not reported as saved.
+		boolean[] reported = { false };
+		display.timerExec(2500, () -> keys(SWT.ESC));
+		Runnable closeReport = () -> {
+			for (Shell s : display.getShells()) {
+				if ("File saved sucessfully".equals(s.getText())) {
+					reported[0] = true;
+					s.close();
+				}
+			}
+		};
+		display.timerExec(5000, closeReport);
+		press(gssf.getAnnotationsComposite(), "Export to CSV file...");
+		display.timerExec(-1, closeReport);
+		assertFalse(reported[0]);
 		File csv = dir.resolve("orfs.csv").toFile();
 		export("Export to CSV file...", csv, "OK");
 		assertEquals("\"Description\";\"Location\";\"Start Position\";\"End Position\";\"Length\"\n"
-				+ "\"f|ORF #1\";\"Frame +1\";\"1\";\"9\";\"9\";\n\"f|ORF #2\";\"Frame -1\";\"18\";\"10\";\"9\";\n", read(csv));
+				+ "\"f|ORF #1\";\"Frame +1\";\"1\";\"9\";\"9\"\n\"f|ORF #2\";\"Frame -1\";\"18\";\"10\";\"9\"\n", read(csv));
 		File fasta = dir.resolve("orfs.fa").toFile();
 		tableMenu("Uncheck all");
 		answer("File saved sucessfully", s -> {
@@ -85,7 +102,23 @@ class TimeAnnotationsTest extends TimeTestBase {
 		assertMapShown("TIME - f");
 	}
 
-	private void assertMapShown(String title) {
+	@Test
+	void theMapOfALongSequenceScalesItsLineToHoldEveryPosition() throws Exception {
+		new FileOpenFastaFileAction(main).run(fasta("long.fa", ">long\n" + "A".repeat(14990) + "CCCCCCCCCC\n"));
+		flush();
+		gssf = (GeneticSequenceSashForm) tab();
+		answer("Find motifs", s -> {
+			find(s, Text.class).get(0).setText("ccc");
+			press(s, "OK");
+		});
+		shortcut('m', SWT.MOD1);
+		// 15,000 residues take 2 a pixel on a line of 7,500 pixels, so the hits near the end lie
+		// on the line and are not clamped to the end of a 10,000-pixel one.
+		int width = assertMapShown("TIME - long").getBounds().width;
+		assertTrue(width > 7500 && width < 7600, "map width " + width);
+	}
+
+	private Image assertMapShown(String title) {
 		press(gssf.getAnnotationsComposite(), "Display map");
 		flush();
 		Shell map = null;
@@ -96,6 +129,7 @@ class TimeAnnotationsTest extends TimeTestBase {
 		}
 		assertNotNull(map);
 		assertNotNull(find(map, Label.class).get(0).getImage());
+		return find(map, Label.class).get(0).getImage();
 	}
 
 	@Test
@@ -118,5 +152,35 @@ class TimeAnnotationsTest extends TimeTestBase {
 		export("Export to FASTA file...", dir.resolve("motif.fa").toFile(), "OK");
 		assertEquals(">m|ttt\nTTT\n", read(dir.resolve("motif.fa").toFile()));
 		assertMapShown("TIME - m");
+	}
+
+	@Test
+	void cancellingTheOrfSearchOnTheReverseStrandKeepsTheSequence() throws Exception {
+		String bases = "AACG".repeat(100000);
+		new FileOpenFastaFileAction(main).run(fasta("long.fa", ">long\n" + bases + "\n"));
+		flush();
+		gssf = (GeneticSequenceSashForm) tab();
+		StringBuilder residues = gssf.getSequence().getSequenceStringBuilder();
+		Runnable cancelOnTheReverseStrand = new Runnable() {
+			public void run() {
+				if (residues.charAt(0) == 'A') {
+					display.timerExec(1, this);
+					return;
+				}
+				for (Shell s : display.getShells()) {
+					if ("Progress Information".equals(s.getText())) {
+						press(s, "Cancel");
+					}
+				}
+			}
+		};
+		answer("Find ORFs", s -> {
+			display.timerExec(1, cancelOnTheReverseStrand);
+			press(s, "OK");
+			press(s, "Cancel");
+		});
+		shortcut('f', SWT.MOD1);
+		assertEquals(0, gssf.getAnnotationsComposite().annotationTabsCount());
+		assertTrue(bases.contentEquals(residues));
 	}
 }

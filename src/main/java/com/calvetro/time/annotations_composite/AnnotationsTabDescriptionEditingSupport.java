@@ -8,16 +8,19 @@ import org.eclipse.jface.viewers.TextCellEditor;
 public class AnnotationsTabDescriptionEditingSupport extends EditingSupport {
 
 	private final TableViewer viewer;
+	private final CellEditor cellEditor;
 
 	public AnnotationsTabDescriptionEditingSupport(TableViewer viewer) {
 		super(viewer);
 		this.viewer = viewer;
+		// One editor serves every edit. Its text widget is placed on the viewer's own table and
+		// disposed with it.
+		this.cellEditor = new TextCellEditor(viewer.getTable());
 	}
 
 	@Override
 	protected CellEditor getCellEditor(Object element) {
-		// The editor's text widget is placed on the viewer's own table.
-		return new TextCellEditor(viewer.getTable());
+		return cellEditor;
 	}
 
 	@Override

@@ -301,9 +301,8 @@ public class MotifsAnnotationsCompositeTab extends AnnotationsCompositeTab {
 		endColumn.setLabelProvider( new ColumnLabelProvider() {
 			@Override
 			public String getText( Object element ) {
-				// End also comes from the first annotation only, matching the Start column, not
-				// the last annotation of the group.
-				return numberFormat.format( ( ( ExtendedAnnotationList ) element ).getFirstAnnotation().humanReadableEnd() );
+				// End comes from the last annotation of the group, as Length and the sort by end do.
+				return numberFormat.format( ( ( ExtendedAnnotationList ) element ).getLastAnnotation().humanReadableEnd() );
 			}
 		} );
 

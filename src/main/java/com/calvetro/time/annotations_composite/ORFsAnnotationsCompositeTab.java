@@ -174,8 +174,9 @@ public class ORFsAnnotationsCompositeTab extends AnnotationsCompositeTab {
         graphicsViewComposite = new ORFsMapComposite(gvcShell, callbackComposite, SWT.NONE, exportAnnotations, ((BioSequenceSashForm) itc).getSequence());
         gvcShell.setText(
             new StringBuilder().append("TIME - ").append(itc.getDescription()).toString());
-        int shellX = (primaryMonitor.getBounds().width - gvcShell.getBounds().width) / 2;
-        int shellY = (primaryMonitor.getBounds().height - gvcShell.getBounds().height) / 2;
+        // Centred for the size the shell is given below.
+        int shellX = (primaryMonitor.getBounds().width - shellWidth) / 2;
+        int shellY = (primaryMonitor.getBounds().height - shellHeight) / 2;
         // The preferred size of the map content becomes the floor, so the user can't shrink the
         // shell below it. -1 is SWT.DEFAULT.
         gvcShell.setMinimumSize(gvcShell.computeSize(-1, -1).x, gvcShell.computeSize(-1, -1).y);
@@ -275,7 +276,7 @@ public class ORFsAnnotationsCompositeTab extends AnnotationsCompositeTab {
     endColumn.setLabelProvider(new ColumnLabelProvider() {
       @Override
       public String getText(Object element) {
-        return numberFormat.format(((ExtendedAnnotationList) element).getFirstAnnotation().humanReadableEnd());
+        return numberFormat.format(((ExtendedAnnotationList) element).getLastAnnotation().humanReadableEnd());
       }
     });
     TableViewerColumn lengthColumn = createTableViewerColumn(titles[5], widths[5], images[5], 5);

@@ -39,6 +39,9 @@ public class SequenceAnnotationsExportCsvAction extends Action {
     BioSequence bs = null;
     AnnotationsCompositeTab act = null;
     BufferedWriter bufferedFileWriter = null;
+    // True once every row is written, false again if the file fails to close: only such an
+    // export is reported as saved.
+    boolean exported = false;
     // Reset on each run so the summary counts only this export.
     exportedRecordsCount = 0;
     try {
@@ -68,18 +71,19 @@ public class SequenceAnnotationsExportCsvAction extends Action {
       // Append the sequence annotations one after the other.
       for (ExtendedAnnotationList ea : act.getCheckedAnnotations()) {
         StringBuilder lineSB = new StringBuilder();
-        // BioSequence description | Annotation description.
-        lineSB.append(new StringBuilder().append("\"").append(bs.getDescription()).append("|").append(
-            ea.getDescription()).append("\";").append("\"").append(ea.getLocation()).append(
+        // BioSequence description | Annotation description. A quote inside a field is doubled.
+        lineSB.append(new StringBuilder().append("\"").append(bs.getDescription().replace("\"", "\"\"")).append("|").append(
+            ea.getDescription().replace("\"", "\"\"")).append("\";").append("\"").append(ea.getLocation()).append(
                 "\";").append("\"").append(
                     ea.getFirstAnnotation().humanReadableStart()).append("\";").append(
                         "\"").append(ea.getLastAnnotation().humanReadableEnd()).append("\";").append(
-                            "\"").append(ea.getLength()).append("\";").toString());
+                            "\"").append(ea.getLength()).append("\"").toString());
         bufferedFileWriter.write(lineSB.toString());
         // New line.
         bufferedFileWriter.newLine();
         exportedRecordsCount++;
       }
+      exported = true;
     } catch (ArrayIndexOutOfBoundsException exception) {
       MessageDialog.openError(bssf.getShell(),
                               new StringBuilder().append("Error: ").append(
@@ -103,12 +107,16 @@ public class SequenceAnnotationsExportCsvAction extends Action {
                                       exception.getMessage()).toString());
     } finally {
       // Null when no file was opened. Flushing before close makes sure buffered rows reach the
-      // file.
+      // file, and the file is closed even when the flush fails.
       if (bufferedFileWriter != null) {
         try {
-          bufferedFileWriter.flush();
-          bufferedFileWriter.close();
+          try {
+            bufferedFileWriter.flush();
+          } finally {
+            bufferedFileWriter.close();
+          }
         } catch (IOException exception) {
+          exported = false;
           MessageDialog.openError(bssf.getShell(),
                                   new StringBuilder().append("Error: ").append(
                                       exception.getClass().getName()).toString(),
@@ -124,10 +132,13 @@ public class SequenceAnnotationsExportCsvAction extends Action {
       } else {
         informationDialogMessageSB.append(" CSV records exported.");
       }
-      MessageDialog.openInformation(bssf.getShell(), "File saved sucessfully",
-                                    new StringBuilder().append(
-                                        numberFormat.format(exportedRecordsCount)).append(
-                                            informationDialogMessageSB.toString()).toString());
+      // A cancelled or failed export is not reported as saved.
+      if (exported) {
+        MessageDialog.openInformation(bssf.getShell(), "File saved sucessfully",
+                                      new StringBuilder().append(
+                                          numberFormat.format(exportedRecordsCount)).append(
+                                              informationDialogMessageSB.toString()).toString());
+      }
     }
   }
 }

@@ -304,14 +304,22 @@ public class LinearSimpleMotifsMapImageFactory {
 		/*
 		 * Draw map components
 		 */
-		this.drawSequenceName(gc, monitor);
-		this.drawAnnotationsD(gc, monitor);
-		this.drawAnnotationsC(gc, monitor);
-		this.drawSequence(gc, monitor);
-		/*
-		 * Free memory
-		 */
-		this.disposeFonts();
+		try {
+			this.drawSequenceName(gc, monitor);
+			this.drawAnnotationsD(gc, monitor);
+			this.drawAnnotationsC(gc, monitor);
+			this.drawSequence(gc, monitor);
+		} catch (final OperationCanceledException exception) {
+			// A cancelled map is not returned, so its image is freed here.
+			linearMotifsMapImage.dispose();
+			throw exception;
+		} finally {
+			/*
+			 * Free memory
+			 */
+			gc.dispose();
+			this.disposeFonts();
+		}
 		/*
 		 * Return image
 		 */
@@ -347,13 +355,17 @@ public class LinearSimpleMotifsMapImageFactory {
 		 * number of pixels will represent a residue instead.
 		 */
 		this.residuesPerPixel = bs.getLength() / this.sequenceWidth;
-		// Integer division picks the scale. 25,000 residues over 10,000 pixels gives 2 residues
-		// per pixel, so positions map up to 12,500 pixels and later x values are clamped to the
-		// line end. 150 residues give 0, so the map is enlarged with 200 / 150 = 1 pixel per
-		// residue; 50 residues give 4 pixels per residue.
+		// Integer division picks the scale, rounded up for a length that is not a multiple of the
+		// width, and the line is shortened to the pixels the residues then take. 25,000 residues
+		// over 10,000 pixels give 3 residues per pixel on a line of 8,334 pixels, so every
+		// position lies on the line. 150 residues give 0, so the map is enlarged with 200 / 150 =
+		// 1 pixel per residue; 50 residues give 4 pixels per residue.
 		if (this.residuesPerPixel == 0) {
 			this.enlarge = true;
 			this.residuesPerPixel = this.sequenceWidth / bs.getLength();
+		} else if (bs.getLength() % this.sequenceWidth != 0) {
+			this.residuesPerPixel++;
+			this.sequenceWidth = (bs.getLength() + this.residuesPerPixel - 1) / this.residuesPerPixel;
 		}
 		/*
 		 * Get heights of various types of marks on the sequence
@@ -436,48 +448,56 @@ public class LinearSimpleMotifsMapImageFactory {
 			this.minPixelsBetweenLabels = this.minResiduesBetweenLabels
 					/ this.residuesPerPixel;
 		}
-		/*
-		 * Adjust annotations positions so that there is always sufficient
-		 * space between successive labels
-		 */
-		this.startPositionToAnnotationListMapD = new HashMap<Integer, List<ExtendedAnnotationList>>(
-				this.motifsD.size());
-		this.annotationToStartPositionMapD = new HashMap<ExtendedAnnotationList, Integer>(
-				this.motifsD.size());
-		this.adjustAnnotationStartPositionsD(monitor);
-		this.startPositionToAnnotationListMapC = new HashMap<Integer, List<ExtendedAnnotationList>>(
-				this.motifsC.size());
-		this.annotationToStartPositionMapC = new HashMap<ExtendedAnnotationList, Integer>(
-				this.motifsC.size());
-		this.adjustAnnotationStartPositionsC(monitor);
-		/*
-		 * Compute labels and positions for annotations
-		 */
-		this.seqPositionToLabelsMapD = new HashMap<Integer, List<String>>(
-				this.startPositionToAnnotationListMapD.size());
-		this.computeLabelsAndPositionsD(monitor);
-		this.seqPositionToLabelListMapC = new HashMap<Integer, List<String>>(
-				this.startPositionToAnnotationListMapC.size());
-		this.computeLabelsAndPositionsC(monitor);
-		/*
-		 * Compute the lowest and rightmost points by drawing on the temporary
-		 * image
-		 */
-		this.drawSequenceName(gc, monitor);
-		// drawAnnotationsD pushes sequenceLineY below the deepest label stack. lowestY depends on
-		// sequenceLineY, so it can only be set after this call, and drawAnnotationsC must come
-		// after it.
-		this.drawAnnotationsD(gc, monitor);
-		// The lowest point is at least the bottom of the end labels under the line: line + end
-		// mark height + 4 + font height. drawAnnotationsC only raises it.
-		this.lowestY = this.sequenceLineY + this.sequenceEndsMarkHeight + 4
-				+ this.sequenceEndFont.getFontData()[0].getHeight();
-		this.drawAnnotationsC(gc, monitor);
-		this.drawSequence(gc, monitor);
-		/*
-		 * Free resources used temporarily
-		 */
-		tmpLinearMotifsMapImage.dispose();
+		try {
+			/*
+			 * Adjust annotations positions so that there is always sufficient
+			 * space between successive labels
+			 */
+			this.startPositionToAnnotationListMapD = new HashMap<Integer, List<ExtendedAnnotationList>>(
+					this.motifsD.size());
+			this.annotationToStartPositionMapD = new HashMap<ExtendedAnnotationList, Integer>(
+					this.motifsD.size());
+			this.adjustAnnotationStartPositionsD(monitor);
+			this.startPositionToAnnotationListMapC = new HashMap<Integer, List<ExtendedAnnotationList>>(
+					this.motifsC.size());
+			this.annotationToStartPositionMapC = new HashMap<ExtendedAnnotationList, Integer>(
+					this.motifsC.size());
+			this.adjustAnnotationStartPositionsC(monitor);
+			/*
+			 * Compute labels and positions for annotations
+			 */
+			this.seqPositionToLabelsMapD = new HashMap<Integer, List<String>>(
+					this.startPositionToAnnotationListMapD.size());
+			this.computeLabelsAndPositionsD(monitor);
+			this.seqPositionToLabelListMapC = new HashMap<Integer, List<String>>(
+					this.startPositionToAnnotationListMapC.size());
+			this.computeLabelsAndPositionsC(monitor);
+			/*
+			 * Compute the lowest and rightmost points by drawing on the temporary
+			 * image
+			 */
+			this.drawSequenceName(gc, monitor);
+			// drawAnnotationsD pushes sequenceLineY below the deepest label stack. lowestY depends on
+			// sequenceLineY, so it can only be set after this call, and drawAnnotationsC must come
+			// after it.
+			this.drawAnnotationsD(gc, monitor);
+			// The lowest point is at least the bottom of the end labels under the line: line + end
+			// mark height + 4 + font height. drawAnnotationsC only raises it.
+			this.lowestY = this.sequenceLineY + this.sequenceEndsMarkHeight + 4
+					+ this.sequenceEndFont.getFontData()[0].getHeight();
+			this.drawAnnotationsC(gc, monitor);
+			this.drawSequence(gc, monitor);
+		} catch (final OperationCanceledException exception) {
+			// A cancelled map draws nothing more, so its fonts are freed here.
+			this.disposeFonts();
+			throw exception;
+		} finally {
+			/*
+			 * Free resources used temporarily
+			 */
+			gc.dispose();
+			tmpLinearMotifsMapImage.dispose();
+		}
 		/*
 		 * Return the dimensions of the linear map image
 		 */

@@ -175,27 +175,27 @@ public class FileOpenFastaFileAction extends Action {
 			// do nothing
 		} catch (InvocationTargetException exception){
 			MessageDialog.openError(callbackComposite.getShell(), "Error: " + exception.getClass().getName(), String.format("Cause:%n" +
-					exception.getCause() +"%n%n" +
+					"%s%n%n" +
 					"Message:%n" +
-					exception.getMessage() + "%n%n" +
+					"%s%n%n" +
 					"Stack trace:%n" +
-					Arrays.deepToString(exception.getStackTrace())));
+					"%s", exception.getCause(), exception.getMessage(), Arrays.deepToString(exception.getStackTrace())));
 		} catch (FileNotFoundException exception){
 			MessageDialog.openError(callbackComposite.getShell(), "Error: File not found", String.format("The specified file could not be found. Make sure the file was not removed while TIME was reading it." +
 					"%n%nCause:%n" +
-					exception.getCause() +"%n%n" +
+					"%s%n%n" +
 					"Message:%n" +
-					exception.getMessage() + "%n%n" +
+					"%s%n%n" +
 					"Stack trace:%n" +
-					Arrays.deepToString(exception.getStackTrace())));
+					"%s", exception.getCause(), exception.getMessage(), Arrays.deepToString(exception.getStackTrace())));
 		} catch (IOException exception){
 			MessageDialog.openError(callbackComposite.getShell(), "Error: Input/Output", String.format("There was an input/output error while reading the file. Make sure that no other program is writing to the file while TIME opens it." +
 					"%n%nCause:%n" +
-					exception.getCause() +"%n%n" +
+					"%s%n%n" +
 					"Message:%n" +
-					exception.getMessage() + "%n%n" +
+					"%s%n%n" +
 					"Stack trace:%n" +
-					Arrays.deepToString(exception.getStackTrace())));
+					"%s", exception.getCause(), exception.getMessage(), Arrays.deepToString(exception.getStackTrace())));
 		} catch (FastaReaderNotParsedException exception){
 			MessageDialog.openError(callbackComposite.getShell(), "Error: Reading FASTA file", String.format("The FASTA file has not been parsed." +
 					"%n%nCause:%n" +

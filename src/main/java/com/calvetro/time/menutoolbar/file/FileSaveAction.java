@@ -85,9 +85,9 @@ public class FileSaveAction extends Action {
 							} catch (FastaWriterMultipleSequenceException exception) {
 								throw new InvocationTargetException(exception);
 							} catch (SequenceTooLongException e) {
-								e.printStackTrace();
+								throw new InvocationTargetException(e);
 							} catch (InvalidSequenceCharacterException e) {
-								e.printStackTrace();
+								throw new InvocationTargetException(e);
 							}
 						}
 					};

@@ -20,6 +20,7 @@ import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.lang.reflect.InvocationTargetException;
 import java.nio.charset.Charset;
+import java.util.Arrays;
 
 import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.jface.action.Action;
@@ -149,10 +150,10 @@ public class FileSaveAsAction extends Action
 												throw new InvocationTargetException(exception);
 											} catch (final SequenceTooLongException exception)
 											{
-												exception.printStackTrace();
+												throw new InvocationTargetException(exception);
 											} catch (final InvalidSequenceCharacterException exception)
 											{
-												exception.printStackTrace();
+												throw new InvocationTargetException(exception);
 											}
 										}
 									};
@@ -200,10 +201,10 @@ public class FileSaveAsAction extends Action
 											throw new InvocationTargetException(exception);
 										} catch (final SequenceTooLongException exception)
 										{
-											exception.printStackTrace();
+											throw new InvocationTargetException(exception);
 										} catch (final InvalidSequenceCharacterException exception)
 										{
-											exception.printStackTrace();
+											throw new InvocationTargetException(exception);
 										}
 									}
 								};
@@ -260,10 +261,10 @@ public class FileSaveAsAction extends Action
 											throw new InvocationTargetException(exception);
 										} catch (final SequenceTooLongException exception)
 										{
-											exception.printStackTrace();
+											throw new InvocationTargetException(exception);
 										} catch (final InvalidSequenceCharacterException exception)
 										{
-											exception.printStackTrace();
+											throw new InvocationTargetException(exception);
 										}
 									}
 								};
@@ -307,11 +308,11 @@ public class FileSaveAsAction extends Action
 					} catch (final InvocationTargetException exception)
 					{
 						// The title carries the cause's toString; the body carries the wrapper
-						// message.
+						// message and the cause's stack trace.
 						MessageDialog.openError(this.callbackComposite.getShell(), new StringBuilder("Error: ")
 								.append(exception.getCause()).toString(), new StringBuilder(
 								String.valueOf(exception.getMessage())).append("\n")
-								.append(exception.getCause().getStackTrace()).toString());
+								.append(Arrays.toString(exception.getCause().getStackTrace())).toString());
 					}
 				} else
 				{
@@ -352,10 +353,10 @@ public class FileSaveAsAction extends Action
 										throw new InvocationTargetException(exception);
 									} catch (final SequenceTooLongException exception)
 									{
-										exception.printStackTrace();
+										throw new InvocationTargetException(exception);
 									} catch (final InvalidSequenceCharacterException exception)
 									{
-										exception.printStackTrace();
+										throw new InvocationTargetException(exception);
 									}
 								}
 							};
@@ -378,10 +379,11 @@ public class FileSaveAsAction extends Action
 					{
 						filePath.delete();
 
+						// An interrupted save has no cause, so its own stack trace is shown.
 						MessageDialog.openError(this.callbackComposite.getShell(), new StringBuilder("Error: ")
 								.append(exception.getCause()).toString(), new StringBuilder(
 								String.valueOf(exception.getMessage())).append("\n")
-								.append(exception.getCause().getStackTrace()).toString());
+								.append(Arrays.toString((exception.getCause() != null ? exception.getCause() : exception).getStackTrace())).toString());
 					}
 				}
 			}

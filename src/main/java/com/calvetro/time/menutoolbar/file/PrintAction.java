@@ -53,9 +53,10 @@ public class PrintAction extends Action
 			final Rectangle clientArea = printer.getClientArea();
 			final Rectangle trim = printer.computeTrim(0, 0, 0, 0);
 			final Point dpi = printer.getDPI();
-			// One inch (dpi.x pixels), shifted by the origin of the printer trim.
-			final int leftMargin = dpi.x - trim.x;
-			final int topMargin = dpi.y - trim.y;
+			// One inch (dpi.x pixels) from the paper edge: the trim origin is the negative offset of
+			// the printable area from that edge.
+			final int leftMargin = dpi.x + trim.x;
+			final int topMargin = dpi.y + trim.y;
 			// Also leaves half an inch on the right.
 			final int width = clientArea.width - trim.width - leftMargin - (dpi.x / 2);
 			final FontRegistry fontRegistry = JFaceResources.getFontRegistry();
@@ -97,19 +98,19 @@ public class PrintAction extends Action
 				// Rebuilt after the toggles are copied and before the lines are counted.
 				gsvPrint.updateView(gsf.getSequence(), gsf.getGeneticCode(), new NullProgressMonitor());
 
-				// Example: 130 lines at 50 per page gives 3 pages, the last holding 130 % 50 = 30
-				// lines.
-				final int pageCount = (gsvPrint.getLineCount() / linesPerPage) + 1;
+				// Example: 130 lines at 50 per page gives 3 pages, the last holding 130 - 100 = 30
+				// lines; 100 lines give 2 full pages.
+				final int pageCount = (gsvPrint.getLineCount() + linesPerPage - 1) / linesPerPage;
 
 				for (int i = 0; i < pageCount; i++)
 				{
 					int thisPageLines = linesPerPage;
 					printer.startPage();
 
-					// On last page print remaining lines (< linesPerPage)
+					// On last page print remaining lines (<= linesPerPage)
 					if (i == (pageCount - 1))
 					{
-						thisPageLines = gsvPrint.getLineCount() % linesPerPage;
+						thisPageLines = gsvPrint.getLineCount() - (i * linesPerPage);
 					}
 
 					for (int j = 0; j < thisPageLines; j++)
@@ -130,17 +131,17 @@ public class PrintAction extends Action
 				final ProteinSequenceView psvPrint = new ProteinSequenceView(psf.getSequence(), maxCharsPerLine);
 				psvPrint.updateAndTextSet();
 
-				final int pageCount = (psvPrint.getLineCount() / linesPerPage) + 1;
+				final int pageCount = (psvPrint.getLineCount() + linesPerPage - 1) / linesPerPage;
 
 				for (int i = 0; i < pageCount; i++)
 				{
 					int thisPageLines = linesPerPage;
 					printer.startPage();
 
-					// On last page print remaining lines (< linesPerPage)
+					// On last page print remaining lines (<= linesPerPage)
 					if (i == (pageCount - 1))
 					{
-						thisPageLines = psvPrint.getLineCount() % linesPerPage;
+						thisPageLines = psvPrint.getLineCount() - (i * linesPerPage);
 					}
 
 					for (int j = 0; j < thisPageLines; j++)
@@ -153,8 +154,9 @@ public class PrintAction extends Action
 				}
 			}
 
-			// The GC depends on the printer, so it is disposed before the printer is.
+			// The GC and the font depend on the printer, so they are disposed before the printer is.
 			gc.dispose();
+			fixedWidthFont.dispose();
 			printer.endJob();
 			printer.dispose();
 		}

@@ -120,10 +120,17 @@ public class FindORFsDialog extends Dialog
 					// Reverse direction
 					ds.complement(new NullProgressMonitor()).reverse(monitor);
 					// ds is now reverse-complemented in place. The identical call after this
-					// search restores the original orientation, so the two calls must stay paired.
-					orfsAnnotationsReverse.addAll(gc.findORFs2(ds, 0, minLength, monitor));
-					// Restore direction
-					ds.complement(new NullProgressMonitor()).reverse(monitor);
+					// search restores the original orientation, also when the search is cancelled
+					// or fails, so the two calls must stay paired.
+					try
+					{
+						orfsAnnotationsReverse.addAll(gc.findORFs2(ds, 0, minLength, monitor));
+					}
+					finally
+					{
+						// Restore direction
+						ds.complement(new NullProgressMonitor()).reverse(monitor);
+					}
 				}
 				finally
 				{
