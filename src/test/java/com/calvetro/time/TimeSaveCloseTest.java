@@ -16,6 +16,7 @@ import java.io.File;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.StyledText;
+import org.eclipse.swt.widgets.Composite;
 import org.junit.jupiter.api.Test;
 
 class TimeSaveCloseTest extends TimeTestBase {
@@ -62,8 +63,10 @@ class TimeSaveCloseTest extends TimeTestBase {
 		shortcut('s', SWT.MOD1);
 		assertEquals(">pep one\nMLVW\n", read(f));
 		assertFalse(tab().canSave());
+		ITimeTab protein = tab();
 		shortcut('w', SWT.MOD1);
 		assertNull(tab());
+		assertTrue(((Composite) protein).isDisposed());
 	}
 
 	@Test
@@ -114,8 +117,10 @@ class TimeSaveCloseTest extends TimeTestBase {
 	void closeAsksOnlyWhenThereAreUnsavedChanges() throws Exception {
 		new FileOpenFastaFileAction(main).run(fasta("clean.fa", ">c\nAC\n"));
 		flush();
+		ITimeTab clean = tab();
 		shortcut('w', SWT.MOD1);
 		assertNull(tab());
+		assertTrue(((Composite) clean).isDisposed());
 		openAndEdit(fasta("edited.fa", ">e\nAC\n"));
 		answer("Close sequence", "Cancel");
 		shortcut('w', SWT.MOD1);

@@ -356,7 +356,7 @@ public class GeneticSequenceSashForm extends BioSequenceSashForm {
 	}
 
 	/**
-	 * Disposes the context menu and the styled text
+	 * Disposes the context menu, the styled text and then the form itself
 	 */
 	@Override
 	public void dispose() {
@@ -365,15 +365,16 @@ public class GeneticSequenceSashForm extends BioSequenceSashForm {
 		this.contextMenu.dispose();
 		this.contextMenuManager.dispose();
 		this.sequenceStyledTextWrapper.sequenceStyledText.dispose();
+		super.dispose();
 	}
 	
 	public void updateSequence(){		
-		// Java integer division truncates toward zero, so the negative numerators for lengths
-		// under 3 give 0, never -1. For example, length 10 gives 3, 2 and 2, and length 2 gives 0,
-		// 0 and 0.
+		// Frame n holds the whole codons from base n - 1. Java integer division truncates toward
+		// zero, so the negative numerators for lengths under 2 give 0, never -1. For example,
+		// length 10 gives 3, 3 and 2, length 11 gives 3, 3 and 3, and length 2 gives 0, 0 and 0.
 		frame1Length = (dna.getLength()-dna.getLength()%3)/3;
-		frame2Length = (dna.getLength()-dna.getLength()%3-1)/3;
-		frame3Length = (dna.getLength()-dna.getLength()%3-2)/3;
+		frame2Length = (dna.getLength()-1)/3;
+		frame3Length = (dna.getLength()-2)/3;
 
 		// Runs after the frame lengths are recomputed, so the ribbon buttons see the current
 		// sequence length.
@@ -567,20 +568,26 @@ public class GeneticSequenceSashForm extends BioSequenceSashForm {
 	}
 	public void resetNucleotideViewText(boolean keepPosition){
 		try{
+			int currentLine = this.sequenceStyledTextWrapper.sequenceStyledText.getTopIndex();
 			this.sequenceStyledTextWrapper.selectionMultirange.reset();
 			this.sequenceStyledTextWrapper.sequenceStyledText.redraw();
 			sequenceView.updateView(this.dna, this.gcode, new NullProgressMonitor());
 			sequenceView.notifyListenersAfter();
+			if(keepPosition)
+				this.sequenceStyledTextWrapper.sequenceStyledText.setTopIndex(currentLine);
 		}catch(Exception e){
 			MessageDialog.openError((this.callbackComposite.getShell()), "Error", e.getClass().getCanonicalName()+"\n\n"+e.getCause()+"\n\n"+e.getMessage());
 		}
 	}
 	public void updateViewText(boolean keepPosition){
 		try{
+			int currentLine = this.sequenceStyledTextWrapper.sequenceStyledText.getTopIndex();
 			this.sequenceStyledTextWrapper.selectionMultirange.reset();
 			this.sequenceStyledTextWrapper.sequenceStyledText.redraw();
 			sequenceView.updateView(this.dna, this.gcode, new NullProgressMonitor());
 			sequenceView.notifyListenersAfter();
+			if(keepPosition)
+				this.sequenceStyledTextWrapper.sequenceStyledText.setTopIndex(currentLine);
 		}catch(Exception e){
 			MessageDialog.openError((this.callbackComposite.getShell()), "Error", e.getClass().getCanonicalName()+"\n\n"+e.getCause()+"\n\n"+e.getMessage());
 		}
@@ -590,10 +597,13 @@ public class GeneticSequenceSashForm extends BioSequenceSashForm {
 	 * Uses the caller's progress monitor and has no try/catch, so exceptions reach the caller.
 	 */
 	public void updateViewText(boolean keepPosition,IProgressMonitor progressMonitor,boolean forked) {
+		int currentLine = this.sequenceStyledTextWrapper.sequenceStyledText.getTopIndex();
 		this.sequenceStyledTextWrapper.selectionMultirange.reset();
 		this.sequenceStyledTextWrapper.sequenceStyledText.redraw();
 		sequenceView.updateView(this.dna, this.gcode, progressMonitor);
 		sequenceView.notifyListenersAfter();
+		if(keepPosition)
+			this.sequenceStyledTextWrapper.sequenceStyledText.setTopIndex(currentLine);
 	}
 	
 	
@@ -3693,13 +3703,14 @@ public class GeneticSequenceSashForm extends BioSequenceSashForm {
             }
             final Clipboard clipboard = new Clipboard(callbackComposite.getDisplay());
             final TextTransfer plainTextTransfer = TextTransfer.getInstance();
-            // If the clipboard holds no text this is null, and the replaceAll below throws into
-            // the catch, ending the paste with no message.
-            String data = (String) clipboard.getContents(plainTextTransfer, DND.CLIPBOARD);
-            // Keep only the sequence letters: drop digits and whitespace
-            data = data.replaceAll("\\d", "");
-            data = data.replaceAll("\\s", "");
             try {
+                // If the clipboard holds no text any more, nothing is pasted.
+                String data = (String) clipboard.getContents(plainTextTransfer, DND.CLIPBOARD);
+                if (data == null)
+                    return;
+                // Keep only the sequence letters: drop digits and whitespace
+                data = data.replaceAll("\\d", "");
+                data = data.replaceAll("\\s", "");
                 int lineIndex = sequenceStyledText.getLineAtOffset(sequenceStyledText.getCaretOffset());
                 DNASequence subsequence = new DNASequence("", (NucleotideSequenceDirectionality) dna.getDirectionality(), data);
                 // An empty sequence takes the paste at position 0 whatever line the caret is on;
@@ -3712,7 +3723,6 @@ public class GeneticSequenceSashForm extends BioSequenceSashForm {
                     adjustMargins();
                     resetViewText(true);
                     locked = true;
-                    clipboard.dispose();
                     return;
                 } else if ((!sequenceView.isDnaForwardLine(lineIndex)) || ((subsequence == null) || (subsequence.getLength() <= 0)))
                     return;
@@ -3727,8 +3737,12 @@ public class GeneticSequenceSashForm extends BioSequenceSashForm {
                 updateSequence();
                 adjustMargins();
                 resetViewText(true);
-                clipboard.dispose();
             } catch (Exception exception) {
+                // Text that is no sequence, or an insert that fails, is reported and nothing is
+                // pasted.
+                MessageDialog.openError(callbackComposite.getShell(), "Error", exception.getClass().getCanonicalName() + "\n\n" + exception.getCause() + "\n\n" + exception.getMessage());
+            } finally {
+                clipboard.dispose();
             }
         }
 

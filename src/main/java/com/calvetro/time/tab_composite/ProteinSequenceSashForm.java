@@ -175,6 +175,7 @@ public class ProteinSequenceSashForm extends BioSequenceSashForm {
 		contextMenu.dispose();
 		contextMenuManager.dispose();
 		sequenceStyledTextWrapper.sequenceStyledText.dispose();
+		super.dispose();
 	}
 
 	public boolean setSequence(ProteinSequence newProtein, boolean undoable) {
@@ -1337,10 +1338,14 @@ public class ProteinSequenceSashForm extends BioSequenceSashForm {
 			if (canPaste()) {
 				Clipboard clipboard = new Clipboard(callbackComposite.getDisplay());
 				TextTransfer plainTextTransfer = TextTransfer.getInstance();
-				String text = (String) clipboard.getContents(plainTextTransfer, DND.CLIPBOARD);
-				text = text.replaceAll("\\d", "");
-				text = text.replaceAll("\\s", "");
 				try {
+					// If the clipboard holds no text any more, nothing is pasted.
+					String text = (String) clipboard.getContents(plainTextTransfer, DND.CLIPBOARD);
+					if (text == null) {
+						return;
+					}
+					text = text.replaceAll("\\d", "");
+					text = text.replaceAll("\\s", "");
 
 					int lineIndex = sequenceStyledText.getLineAtOffset(sequenceStyledText.getCaretOffset());
 
@@ -1353,7 +1358,6 @@ public class ProteinSequenceSashForm extends BioSequenceSashForm {
 						adjustMargins();
 						resetViewText(true);
 						locked = true;
-						clipboard.dispose();
 					} else if (sequenceView.isProteinLine(lineIndex)) {
 
 						if (null != insertionSequence && insertionSequence.getLength() > 0) {
@@ -1364,10 +1368,14 @@ public class ProteinSequenceSashForm extends BioSequenceSashForm {
 							hasUnsavedChanges = setSequence(newSequence, true);
 							adjustMargins();
 							resetViewText(true);
-							clipboard.dispose();
 						}
 					}
 				} catch (Exception exception) {
+					// Text that is no protein sequence, or an insert that fails, is reported and
+					// nothing is pasted.
+					MessageDialog.openError(callbackComposite.getShell(), "Error", exception.getClass().getCanonicalName() + "\n\n" + exception.getCause() + "\n\n" + exception.getMessage());
+				} finally {
+					clipboard.dispose();
 				}
 			}
 		}
@@ -1391,13 +1399,13 @@ public class ProteinSequenceSashForm extends BioSequenceSashForm {
 			selectionMultirange.reset();
 			sequenceStyledText.redraw();
 			int startOffset = sequenceView.offsetInProteinAtPosition(x);
-			// y is exclusive: the last selected residue is y - 1. When start and end offsets are
-			// equal, as for a single residue, nothing is selected.
+			// y is exclusive: the last selected residue is y - 1. Start and end offsets are equal
+			// for a single residue, which is selected too.
 			int endOffset = sequenceView.offsetInProteinAtPosition(y - 1);
 			int startLine = sequenceView.lineAtOffset(startOffset);
 			int endLine = sequenceView.lineAtOffset(endOffset);
 
-			if (startOffset < endOffset) {
+			if (startOffset <= endOffset) {
 
 				if (startLine != endLine) {
 					selectionMultirange.add(startOffset, sequenceStyledText.getOffsetAtLine(startLine + 1) - 1 - startOffset);
