@@ -10,6 +10,7 @@ import com.calvetro.dbmanager.FileSequenceLoaderComposite;
 import com.calvetro.dbmanager.dialogs.MotifViewerComposite;
 
 import java.io.File;
+import java.util.Arrays;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.StyledText;
@@ -165,5 +166,14 @@ class DBManagerEditorTest extends SwtTestBase {
 			flush();
 			assertEquals(export[2], read(out));
 		}
+	}
+
+	@Test
+	void aFileThatCouldNotBeLoadedReportsItsErrorToTheMotifSearch() throws Exception {
+		File gone = dir.resolve("gone.fa").toFile();
+		answer("Error found", "OK");
+		open(gone);
+		answer("Find motifs", "OK");
+		editor.findMotifs(Arrays.asList("gaattc"), false, DBManagerEditor.MOTIF_EXPORT_NOEXPORT);
 	}
 }

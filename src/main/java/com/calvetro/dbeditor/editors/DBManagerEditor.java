@@ -107,7 +107,7 @@ public class DBManagerEditor extends EditorPart
 								fileInfo  = new SequenceFileInfo(inputFile);
 								fileInfo.printInfo();
 							} catch (IOException e) {
-								throw new InvocationTargetException(e.getCause());
+								throw new InvocationTargetException(e, e.getMessage());
 							} finally {
 								// done() runs whether the read succeeds or throws.
 								monitor.done();
@@ -212,7 +212,7 @@ public class DBManagerEditor extends EditorPart
 			
 			FindMotifsRunnable runnable = 
 					new FindMotifsRunnable(new File[] {inputFile}, null, 
-							motif, regexp, fileInfo.isFASTQ(), exportMode);
+							motif, regexp, fileInfo != null && fileInfo.isFASTQ(), exportMode);
 			new ProgressMonitorDialog(getSite().getShell()).run(true, true, runnable);
 			
 			Map<String, List<MotifRange>> listMotifRanges = runnable.getFileMotifRanges();
@@ -267,11 +267,11 @@ public class DBManagerEditor extends EditorPart
 	 */
 	private boolean isFastq()
 	{
-		if (fileInfo.isFASTQ()) {
+		if (fileInfo != null && fileInfo.isFASTQ()) {
 			MessageDialog.openWarning(getSite().getShell(), "FASTQ file",
 					"This tool works on FASTA files; " + inputFile.getName() + " is a FASTQ file.");
 		}
-		return fileInfo.isFASTQ();
+		return fileInfo != null && fileInfo.isFASTQ();
 	}
 
 	/**

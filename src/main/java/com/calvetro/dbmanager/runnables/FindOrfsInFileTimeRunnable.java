@@ -78,35 +78,38 @@ public class FindOrfsInFileTimeRunnable implements IRunnableWithProgress {
 		// Each writer stays null unless its option is on. Every later write path depends on that
 		// null or on the matching flag.
 		BufferedWriter writerRegion = null, writerFullSequence = null, writerCoordinates = null, writerTranslated = null;
+		FastaFileSequenceReader reader = null;
 
 		String inputFileBaseName = FilenameUtils.getBaseName(sequenceFile.getName());
 		String inputFileExtension = FilenameUtils.getExtension(sequenceFile.getName());
 
-		// Output names keep the input's base name and extension, so "reads.fa" gives
-		// "reads_coords.fa", "reads_orfs.fa", "reads_sequences.fa" and "reads_translated_orfs.fa".
-		// Existing files with those names are overwritten.
-		if (exportCoordinates) {
-			writerCoordinates = new BufferedWriter(
-					new FileWriter(new File(fileOutputFolder, inputFileBaseName + "_coords" + "." + inputFileExtension)));
-			initRangeFile(writerCoordinates);
-		}
-		if (exportOrfRegions) {
-			writerRegion = new BufferedWriter(
-					new FileWriter(new File(fileOutputFolder, inputFileBaseName + "_orfs" + "." + inputFileExtension)));
-		}
-		if (exportMatchingSequences) {
-			writerFullSequence = new BufferedWriter(
-					new FileWriter(new File(fileOutputFolder, inputFileBaseName + "_sequences" + "." + inputFileExtension)));
-
-		}
-		if (translateTranscripts) {
-			writerTranslated = new BufferedWriter(
-					new FileWriter(new File(fileOutputFolder, inputFileBaseName + "_translated_orfs" + "." + inputFileExtension)));
-		}
-
-		FastaFileSequenceReader reader = new FastaFileSequenceReader(sequenceFile);
-		
+		// The writers and the reader are opened inside the try, so those already open are closed
+		// when a later one fails.
 		try {
+			// Output names keep the input's base name and extension, so "reads.fa" gives
+			// "reads_coords.fa", "reads_orfs.fa", "reads_sequences.fa" and "reads_translated_orfs.fa".
+			// Existing files with those names are overwritten.
+			if (exportCoordinates) {
+				writerCoordinates = new BufferedWriter(
+						new FileWriter(new File(fileOutputFolder, inputFileBaseName + "_coords" + "." + inputFileExtension)));
+				initRangeFile(writerCoordinates);
+			}
+			if (exportOrfRegions) {
+				writerRegion = new BufferedWriter(
+						new FileWriter(new File(fileOutputFolder, inputFileBaseName + "_orfs" + "." + inputFileExtension)));
+			}
+			if (exportMatchingSequences) {
+				writerFullSequence = new BufferedWriter(
+						new FileWriter(new File(fileOutputFolder, inputFileBaseName + "_sequences" + "." + inputFileExtension)));
+
+			}
+			if (translateTranscripts) {
+				writerTranslated = new BufferedWriter(
+						new FileWriter(new File(fileOutputFolder, inputFileBaseName + "_translated_orfs" + "." + inputFileExtension)));
+			}
+
+			reader = new FastaFileSequenceReader(sequenceFile);
+
 			FastaSequence seq;
 			while ((seq = reader.readSequence()) != null) {
 				DNASequence dnaSeq = new DNASequence(seq.getSequence());
@@ -161,7 +164,8 @@ public class FindOrfsInFileTimeRunnable implements IRunnableWithProgress {
 			} // while ends
 
 		} finally {
-			reader.close();
+			if (reader != null)
+				reader.close();
 			if (writerRegion != null)
 				writerRegion.close();
 			if (writerFullSequence != null)

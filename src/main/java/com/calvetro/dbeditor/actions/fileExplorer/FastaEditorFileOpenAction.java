@@ -91,7 +91,7 @@ public class FastaEditorFileOpenAction extends Action implements ActionFactory.I
 
 	/**
 	 * Compares absolute paths, so two File objects for the same path count as open. A null refs
-	 * array means no manager editor is open.
+	 * array means no manager editor is open. An editor not yet created is restored to be asked.
 	 */
 	private boolean fileIsOpen(File filePath)
 	{
@@ -102,7 +102,7 @@ public class FastaEditorFileOpenAction extends Action implements ActionFactory.I
 			return false;
 		}
 		for (IEditorReference r : refs){
-			f = (DBManagerEditor) r.getEditor(false);
+			f = (DBManagerEditor) r.getEditor(true);
 			if (f.getSelectedFile().getAbsolutePath().equals(filePath.getAbsolutePath())) {
 				return true;
 			}

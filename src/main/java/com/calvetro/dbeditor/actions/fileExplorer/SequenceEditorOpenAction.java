@@ -73,7 +73,7 @@ public class SequenceEditorOpenAction extends Action implements ActionFactory.IW
 			try {
 				WorkspaceUtils.openEditor(editorInput, "com.calvetro.gydbpro.editors.TimeEditor");
 			} catch (PartInitException e) {
-				e.printStackTrace();
+				MessageDialog.openError(fileExplorer.getSite().getShell(), "Open with Sequence editor", e.getMessage());
 			}
 		}
 
