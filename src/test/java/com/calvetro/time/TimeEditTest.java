@@ -75,6 +75,15 @@ class TimeEditTest extends TimeTestBase {
 		st.setCaretOffset(view.offsetInProteinAtPosition(6));
 		edit('v');
 		assertEquals("MLAAGHKWV", sequence());
+		// An edit after two undos drops both undone steps.
+		edit('z');
+		edit('z');
+		st.setCaretOffset(view.offsetInProteinAtPosition(0));
+		key(st, 'w', 'w', 0);
+		assertEquals("WMKWVLAAGH", sequence());
+		assertFalse(tab().canRedo());
+		edit('z');
+		assertEquals("MKWVLAAGH", sequence());
 		edit('l');
 		assertTrue(tab().isLocked());
 	}

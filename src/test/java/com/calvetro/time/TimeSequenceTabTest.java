@@ -112,5 +112,13 @@ class TimeSequenceTabTest extends TimeTestBase {
 		contextMenu("Selection to nucleotides -");
 		assertEquals(view.getOffsetAtNucleotideReverseComplementPosition(3), gssf.getStyledTextWrapper().selectionMultirange().getStart());
 		assertEquals(view.getOffsetAtNucleotideReverseComplementPosition(8), gssf.getStyledTextWrapper().selectionMultirange().getEnd());
+		// The same from the RNA complement line.
+		view.setDnaComplementEnabled(false);
+		view.setRnaComplementEnabled(true);
+		gssf.resetViewText(true);
+		drag(view.getOffsetAtNucleotideReverseComplementPosition(3), view.getOffsetAtNucleotideReverseComplementPosition(9));
+		contextMenu("Select protein sequence (-1)");
+		assertEquals(view.getOffsetAtFrameR1Position(1), gssf.getStyledTextWrapper().selectionMultirange().getStart());
+		assertEquals(view.getOffsetAtFrameR1Position(2), gssf.getStyledTextWrapper().selectionMultirange().getEnd());
 	}
 }
