@@ -30,6 +30,23 @@ class TimeAnnotationsTest extends TimeTestBase {
 		return find(gssf.getAnnotationsComposite(), Table.class).get(0);
 	}
 
+	private void open(String name, String text) throws Exception {
+		new FileOpenFastaFileAction(main).run(fasta(name, text));
+		flush();
+		gssf = (GeneticSequenceSashForm) tab();
+	}
+
+	/**
+	 * Finds the motif with the shortcut, through its dialog.
+	 */
+	private void findMotifs(String motif) {
+		answer("Find motifs", s -> {
+			find(s, Text.class).get(0).setText(motif);
+			press(s, "OK");
+		});
+		shortcut('m', SWT.MOD1);
+	}
+
 	private void selectRow(int row) {
 		Table table = table();
 		table.setSelection(row);
@@ -57,9 +74,7 @@ class TimeAnnotationsTest extends TimeTestBase {
 
 	@Test
 	void orfRowsAreHighlightedCheckedExportedAndMapped() throws Exception {
-		new FileOpenFastaFileAction(main).run(fasta("f.fa", ">f\nATGAAATAGCTACCCCAT\n"));
-		flush();
-		gssf = (GeneticSequenceSashForm) tab();
+		open("f.fa", ">f\nATGAAATAGCTACCCCAT\n");
 		answer("Find ORFs", s -> {
 			find(s, Spinner.class).get(0).setSelection(0);
 			press(s, "OK");
@@ -104,14 +119,8 @@ class TimeAnnotationsTest extends TimeTestBase {
 
 	@Test
 	void theMapOfALongSequenceScalesItsLineToHoldEveryPosition() throws Exception {
-		new FileOpenFastaFileAction(main).run(fasta("long.fa", ">long\n" + "A".repeat(14990) + "CCCCCCCCCC\n"));
-		flush();
-		gssf = (GeneticSequenceSashForm) tab();
-		answer("Find motifs", s -> {
-			find(s, Text.class).get(0).setText("ccc");
-			press(s, "OK");
-		});
-		shortcut('m', SWT.MOD1);
+		open("long.fa", ">long\n" + "A".repeat(14990) + "CCCCCCCCCC\n");
+		findMotifs("ccc");
 		// 15,000 residues take 2 a pixel on a line of 7,500 pixels, so the hits near the end lie
 		// on the line and are not clamped to the end of a 10,000-pixel one.
 		int width = assertMapShown("TIME - long").getBounds().width;
@@ -128,20 +137,15 @@ class TimeAnnotationsTest extends TimeTestBase {
 			}
 		}
 		assertNotNull(map);
-		assertNotNull(find(map, Label.class).get(0).getImage());
-		return find(map, Label.class).get(0).getImage();
+		Image image = find(map, Label.class).get(0).getImage();
+		assertNotNull(image);
+		return image;
 	}
 
 	@Test
 	void complementMotifsAreHighlightedAndExportedAsReadThere() throws Exception {
-		new FileOpenFastaFileAction(main).run(fasta("m.fa", ">m\nCCAAAGTGG\n"));
-		flush();
-		gssf = (GeneticSequenceSashForm) tab();
-		answer("Find motifs", s -> {
-			find(s, Text.class).get(0).setText("ttt");
-			press(s, "OK");
-		});
-		shortcut('m', SWT.MOD1);
+		open("m.fa", ">m\nCCAAAGTGG\n");
+		findMotifs("ttt");
 		assertEquals(1, table().getItemCount());
 		assertEquals("Nucleotides-", table().getItem(0).getText(2));
 		assertEquals("3", table().getItem(0).getText(5));
@@ -157,9 +161,7 @@ class TimeAnnotationsTest extends TimeTestBase {
 	@Test
 	void cancellingTheOrfSearchOnTheReverseStrandKeepsTheSequence() throws Exception {
 		String bases = "AACG".repeat(100000);
-		new FileOpenFastaFileAction(main).run(fasta("long.fa", ">long\n" + bases + "\n"));
-		flush();
-		gssf = (GeneticSequenceSashForm) tab();
+		open("long.fa", ">long\n" + bases + "\n");
 		StringBuilder residues = gssf.getSequence().getSequenceStringBuilder();
 		Runnable cancelOnTheReverseStrand = new Runnable() {
 			public void run() {

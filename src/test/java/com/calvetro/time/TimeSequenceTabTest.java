@@ -100,15 +100,22 @@ class TimeSequenceTabTest extends TimeTestBase {
 		assertEquals("AAACCC", clipboard());
 	}
 
+	/**
+	 * Selects the complement bases 3 to 9 and moves the selection to frame -1, its codons 1 and 2.
+	 */
+	private void selectReverseFrameFromComplement() {
+		drag(view.getOffsetAtNucleotideReverseComplementPosition(3), view.getOffsetAtNucleotideReverseComplementPosition(9));
+		contextMenu("Select protein sequence (-1)");
+		assertEquals(view.getOffsetAtFrameR1Position(1), gssf.getStyledTextWrapper().selectionMultirange().getStart());
+		assertEquals(view.getOffsetAtFrameR1Position(2), gssf.getStyledTextWrapper().selectionMultirange().getEnd());
+	}
+
 	@Test
 	void complementSelectionMovesToItsReverseFrame() throws Exception {
 		open("ATGAAACCCGGG");
 		view.setFrameR1Enabled(true);
 		gssf.resetViewText(true);
-		drag(view.getOffsetAtNucleotideReverseComplementPosition(3), view.getOffsetAtNucleotideReverseComplementPosition(9));
-		contextMenu("Select protein sequence (-1)");
-		assertEquals(view.getOffsetAtFrameR1Position(1), gssf.getStyledTextWrapper().selectionMultirange().getStart());
-		assertEquals(view.getOffsetAtFrameR1Position(2), gssf.getStyledTextWrapper().selectionMultirange().getEnd());
+		selectReverseFrameFromComplement();
 		contextMenu("Selection to nucleotides -");
 		assertEquals(view.getOffsetAtNucleotideReverseComplementPosition(3), gssf.getStyledTextWrapper().selectionMultirange().getStart());
 		assertEquals(view.getOffsetAtNucleotideReverseComplementPosition(8), gssf.getStyledTextWrapper().selectionMultirange().getEnd());
@@ -116,9 +123,6 @@ class TimeSequenceTabTest extends TimeTestBase {
 		view.setDnaComplementEnabled(false);
 		view.setRnaComplementEnabled(true);
 		gssf.resetViewText(true);
-		drag(view.getOffsetAtNucleotideReverseComplementPosition(3), view.getOffsetAtNucleotideReverseComplementPosition(9));
-		contextMenu("Select protein sequence (-1)");
-		assertEquals(view.getOffsetAtFrameR1Position(1), gssf.getStyledTextWrapper().selectionMultirange().getStart());
-		assertEquals(view.getOffsetAtFrameR1Position(2), gssf.getStyledTextWrapper().selectionMultirange().getEnd());
+		selectReverseFrameFromComplement();
 	}
 }
