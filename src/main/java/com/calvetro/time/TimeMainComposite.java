@@ -282,7 +282,8 @@ public class TimeMainComposite extends Composite {
 	}
 
 	public void closeSelectedTabItem() {
-		// The tab's control is disposed first, then the tab item itself.
+		// The tab's control is disposed first, then the tab item itself. The focus goes back to the
+		// folder, which holds the shortcuts.
 		if (getSelectedTabControl() instanceof GeneticSequenceSashForm) {
 			GeneticSequenceSashForm gssf = (GeneticSequenceSashForm) getSelectedTabControl();
 			gssf.dispose();
@@ -297,6 +298,7 @@ public class TimeMainComposite extends Composite {
 			fffrtc = null;
 		}
 		mainTabFolder.getSelection().dispose();
+		mainTabFolder.setFocus();
 
 		// With no tabs left, every sequence tool is disabled.
 		if (mainTabFolder.getItemCount() == 0) {

@@ -64,9 +64,17 @@ class TimeSaveCloseTest extends TimeTestBase {
 		assertEquals(">pep one\nMLVW\n", read(f));
 		assertFalse(tab().canSave());
 		ITimeTab protein = tab();
+		// The sequence holds the focus, as after a click in it; the progress dialogs left
+		// no window active.
+		shell.forceActive();
+		keys();
+		st.setFocus();
 		shortcut('w', SWT.MOD1);
 		assertNull(tab());
 		assertTrue(((Composite) protein).isDisposed());
+		// The shortcuts reach TIME from the focus that the closed tab left.
+		answer("New peptide sequence", "Cancel");
+		key(display.getFocusControl(), 'p', 'p', SWT.MOD1);
 	}
 
 	@Test
