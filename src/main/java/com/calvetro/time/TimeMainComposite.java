@@ -105,12 +105,6 @@ public class TimeMainComposite extends Composite {
 
 		mainTabFolder.addSelectionListener(new SelectionAdapter() {
 			public void widgetSelected(SelectionEvent event) {
-				try {
-					@SuppressWarnings("unused")
-					ITimeTab control = (ITimeTab) ((CTabItem) event.item)
-							.getControl();
-				} catch (Exception e) {
-				}
 				// Ribbon tools follow whichever tab the user has just selected.
 				updateRibbonButtons();
 			}

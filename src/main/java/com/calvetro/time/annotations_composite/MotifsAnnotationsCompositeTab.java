@@ -101,7 +101,7 @@ public class MotifsAnnotationsCompositeTab extends AnnotationsCompositeTab {
 				IStructuredSelection structuredSelection = ( IStructuredSelection ) selection;
 				Iterator<ExtendedAnnotationList> iterator = structuredSelection.iterator();
 				while( iterator.hasNext() ) {
-					ExtendedAnnotationList extendedAnnotationList = ( ExtendedAnnotationList ) iterator.next();
+					ExtendedAnnotationList extendedAnnotationList = iterator.next();
 					extendedAnnotationList.setChecked( true );
 				}
 				// Refresh is needed so the checkbox images are redrawn after the model changes.
@@ -122,7 +122,7 @@ public class MotifsAnnotationsCompositeTab extends AnnotationsCompositeTab {
 				IStructuredSelection structuredSelection = ( IStructuredSelection ) selection;
 				Iterator<ExtendedAnnotationList> iterator = structuredSelection.iterator();
 				while( iterator.hasNext() ) {
-					ExtendedAnnotationList extendedAnnotationList = ( ExtendedAnnotationList ) iterator.next();
+					ExtendedAnnotationList extendedAnnotationList = iterator.next();
 					extendedAnnotationList.setChecked( false );
 				}
 				viewer.refresh();

@@ -2221,7 +2221,7 @@ public class GeneticSequenceSashForm extends BioSequenceSashForm {
 							{
 								/* Save the undo info and remove the base */
 								undoManager.pushUndoAction(
-								"RemoveResidue", (DNABase) dna.get(position), new Object[]
+								"RemoveResidue", dna.get(position), new Object[]
 								{
 									position
 								});
@@ -2231,7 +2231,7 @@ public class GeneticSequenceSashForm extends BioSequenceSashForm {
 							{
 								/* Save the undo info and remove the base */
 								undoManager.pushUndoAction(
-								"RemoveResidue", (DNABase) dna.get(position - 1), new Object[]
+								"RemoveResidue", dna.get(position - 1), new Object[]
 								{
 									position - 1
 								});
@@ -2326,7 +2326,7 @@ public class GeneticSequenceSashForm extends BioSequenceSashForm {
 							{
 								/* Save the undo info and remove the base */
 								undoManager.pushUndoAction(
-								"RemoveResidue", (DNABase) dna.get(position), new Object[]
+								"RemoveResidue", dna.get(position), new Object[]
 								{
 									position
 								});
@@ -2342,7 +2342,7 @@ public class GeneticSequenceSashForm extends BioSequenceSashForm {
 							{
 								/* Save the undo info and remove the base */
 								undoManager.pushUndoAction(
-								"RemoveResidue", (DNABase) dna.get(position - 1), new Object[]
+								"RemoveResidue", dna.get(position - 1), new Object[]
 								{
 									position - 1
 								});
@@ -3712,7 +3712,7 @@ public class GeneticSequenceSashForm extends BioSequenceSashForm {
                 data = data.replaceAll("\\d", "");
                 data = data.replaceAll("\\s", "");
                 int lineIndex = sequenceStyledText.getLineAtOffset(sequenceStyledText.getCaretOffset());
-                DNASequence subsequence = new DNASequence("", (NucleotideSequenceDirectionality) dna.getDirectionality(), data);
+                DNASequence subsequence = new DNASequence("", dna.getDirectionality(), data);
                 // An empty sequence takes the paste at position 0 whatever line the caret is on;
                 // this is also the only path that sets locked.
                 if ((dna.getLength() == 0) && (subsequence != null) && (subsequence.getLength() > 0)) {

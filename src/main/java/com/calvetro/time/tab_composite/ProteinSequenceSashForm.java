@@ -849,7 +849,7 @@ public class ProteinSequenceSashForm extends BioSequenceSashForm {
 											newSequence = (ProteinSequence) ps.clone();
 										}
 										// insert amino acid at position
-										newSequence = (ProteinSequence) (newSequence.add(position, AminoAcid.valueOf(event.character)));
+										newSequence = newSequence.add(position, AminoAcid.valueOf(event.character));
 										hasUnsavedChanges = setSequence(newSequence, true);
 										adjustMargins();
 										resetViewText(true);
@@ -1353,7 +1353,7 @@ public class ProteinSequenceSashForm extends BioSequenceSashForm {
 					// Pasting into an empty sequence inserts at position 0 and leaves the editor
 					// locked.
 					if (ps.getLength() == 0 && null != insertionSequence && insertionSequence.getLength() > 0) {
-						ProteinSequence newSequence = (ProteinSequence) ((ProteinSequence) ps.clone()).add(0, insertionSequence);
+						ProteinSequence newSequence = ((ProteinSequence) ps.clone()).add(0, insertionSequence);
 						hasUnsavedChanges = setSequence(newSequence, true);
 						adjustMargins();
 						resetViewText(true);
@@ -1364,7 +1364,7 @@ public class ProteinSequenceSashForm extends BioSequenceSashForm {
 							// Inserted at the caret's residue position; the caret itself is not
 							// moved.
 							final int position = sequenceView.positionInProteinAtOffset(sequenceStyledText.getCaretOffset());
-							ProteinSequence newSequence = (ProteinSequence) ((ProteinSequence) ps.clone()).add(position, insertionSequence);
+							ProteinSequence newSequence = ((ProteinSequence) ps.clone()).add(position, insertionSequence);
 							hasUnsavedChanges = setSequence(newSequence, true);
 							adjustMargins();
 							resetViewText(true);
