@@ -811,7 +811,7 @@ public class GeneticSequenceSashForm extends BioSequenceSashForm {
 				{
 					try
 					{
-						monitor.beginTask("Displaying sequence. Please wait...", -1);
+						monitor.beginTask("Displaying sequence. Please wait...", IProgressMonitor.UNKNOWN);
 						sequenceView.notifyListenersAfter();
 						sequenceStyledText.setContent(sequenceView);
 					}

@@ -382,7 +382,7 @@ public class LinearSimpleMotifsMapImageFactory {
 		/*
 		 * Compute reasonable vertical padding for annotations maps and labels
 		 */
-		this.vPadding = Math.max(5, this.motifLabelFont.getFontData()[0]
+		this.vPadding = Math.max(I_MIN_VPADDING, this.motifLabelFont.getFontData()[0]
 				.getHeight() * 2);
 		/*
 		 * Compute the minimum number of pixels between annotation labels based
