@@ -172,8 +172,7 @@ public class ORFsAnnotationsCompositeTab extends AnnotationsCompositeTab {
         Shell gvcShell = new Shell(callbackComposite.getDisplay(), SWT.CLOSE | SWT.RESIZE);
         gvcShell.setLayout(new FillLayout());
         graphicsViewComposite = new ORFsMapComposite(gvcShell, callbackComposite, SWT.NONE, exportAnnotations, ((BioSequenceSashForm) itc).getSequence());
-        gvcShell.setText(
-            new StringBuilder().append("TIME - ").append(itc.getDescription()).toString());
+        gvcShell.setText("TIME - " + itc.getDescription());
         // Centred for the size the shell is given below.
         int shellX = (primaryMonitor.getBounds().width - shellWidth) / 2;
         int shellY = (primaryMonitor.getBounds().height - shellHeight) / 2;

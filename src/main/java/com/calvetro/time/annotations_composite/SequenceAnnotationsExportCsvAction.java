@@ -50,13 +50,13 @@ public class SequenceAnnotationsExportCsvAction extends Action {
       // The dialog opens at the sequence's own file path when there is one, otherwise with no path
       // filter.
       String filePathFilter = (bssf.getFile() != null ? bssf.getFile().getPath() : "");
-      FileDialog exportFastaDialog = FileDialogFactory.getCSVFileDialog(bssf.getShell(), // parent
-                                                                        SWT.SAVE, // style
-                                                                        filePathFilter, // file
-                                                                                        // path
-                                                                                        // filter
+      FileDialog exportCsvDialog = FileDialogFactory.getCSVFileDialog(bssf.getShell(), // parent
+                                                                      SWT.SAVE, // style
+                                                                      filePathFilter, // file
+                                                                                      // path
+                                                                                      // filter
           bssf.getSequence().getDescription().trim()); // file name filter
-      String fileName = exportFastaDialog.open();
+      String fileName = exportCsvDialog.open();
       // null means the dialog was dismissed without a file.
       if ((fileName == null) || fileName.equals("")) {
         return;
@@ -70,41 +70,25 @@ public class SequenceAnnotationsExportCsvAction extends Action {
       bufferedFileWriter.newLine();
       // Append the sequence annotations one after the other.
       for (ExtendedAnnotationList ea : act.getCheckedAnnotations()) {
-        StringBuilder lineSB = new StringBuilder();
         // BioSequence description | Annotation description. A quote inside a field is doubled.
-        lineSB.append(new StringBuilder().append("\"").append(bs.getDescription().replace("\"", "\"\"")).append("|").append(
-            ea.getDescription().replace("\"", "\"\"")).append("\";").append("\"").append(ea.getLocation()).append(
-                "\";").append("\"").append(
-                    ea.getFirstAnnotation().humanReadableStart()).append("\";").append(
-                        "\"").append(ea.getLastAnnotation().humanReadableEnd()).append("\";").append(
-                            "\"").append(ea.getLength()).append("\"").toString());
-        bufferedFileWriter.write(lineSB.toString());
+        bufferedFileWriter.write("\"" + bs.getDescription().replace("\"", "\"\"") + "|"
+            + ea.getDescription().replace("\"", "\"\"") + "\";\"" + ea.getLocation() + "\";\""
+            + ea.getFirstAnnotation().humanReadableStart() + "\";\"" + ea.getLastAnnotation().humanReadableEnd()
+            + "\";\"" + ea.getLength() + "\"");
         // New line.
         bufferedFileWriter.newLine();
         exportedRecordsCount++;
       }
       exported = true;
     } catch (ArrayIndexOutOfBoundsException exception) {
-      MessageDialog.openError(bssf.getShell(),
-                              new StringBuilder().append("Error: ").append(
-                                  exception.getClass().getName()).toString(),
-                              new StringBuilder().append(
-                                  "Index out of bounds when exporting to CSV file.\n").append(
-                                      exception.getMessage()).toString());
+      MessageDialog.openError(bssf.getShell(), "Error: " + exception.getClass().getName(),
+                              "Index out of bounds when exporting to CSV file.\n" + exception.getMessage());
     } catch (IOException exception) {
-      MessageDialog.openError(bssf.getShell(),
-                              new StringBuilder().append("Error: ").append(
-                                  exception.getClass().getName()).toString(),
-                              new StringBuilder().append(
-                                  "I/O exception when exporting to CSV file.\n").append(
-                                      exception.getMessage()).toString());
+      MessageDialog.openError(bssf.getShell(), "Error: " + exception.getClass().getName(),
+                              "I/O exception when exporting to CSV file.\n" + exception.getMessage());
     } catch (Exception exception) {
-      MessageDialog.openError(bssf.getShell(),
-                              new StringBuilder().append("Error: ").append(
-                                  exception.getClass().getName()).toString(),
-                              new StringBuilder().append(
-                                  "Exception when exporting to CSV file.\n").append(
-                                      exception.getMessage()).toString());
+      MessageDialog.openError(bssf.getShell(), "Error: " + exception.getClass().getName(),
+                              "Exception when exporting to CSV file.\n" + exception.getMessage());
     } finally {
       // Null when no file was opened. Flushing before close makes sure buffered rows reach the
       // file, and the file is closed even when the flush fails.
@@ -117,11 +101,8 @@ public class SequenceAnnotationsExportCsvAction extends Action {
           }
         } catch (IOException exception) {
           exported = false;
-          MessageDialog.openError(bssf.getShell(),
-                                  new StringBuilder().append("Error: ").append(
-                                      exception.getClass().getName()).toString(),
-                                  new StringBuilder().append("Error closing CSV file.\n").append(
-                                      exception.getMessage()).toString());
+          MessageDialog.openError(bssf.getShell(), "Error: " + exception.getClass().getName(),
+                                  "Error closing CSV file.\n" + exception.getMessage());
         }
       }
       // Chooses singular or plural: 1 gives "1 CSV record exported.", 1234 gives "1,234 CSV
@@ -135,9 +116,7 @@ public class SequenceAnnotationsExportCsvAction extends Action {
       // A cancelled or failed export is not reported as saved.
       if (exported) {
         MessageDialog.openInformation(bssf.getShell(), "File saved sucessfully",
-                                      new StringBuilder().append(
-                                          numberFormat.format(exportedRecordsCount)).append(
-                                              informationDialogMessageSB.toString()).toString());
+                                      numberFormat.format(exportedRecordsCount) + informationDialogMessageSB);
       }
     }
   }
