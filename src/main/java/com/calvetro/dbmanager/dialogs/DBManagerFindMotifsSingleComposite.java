@@ -1,5 +1,6 @@
 package com.calvetro.dbmanager.dialogs;
 
+import com.calvetro.dbeditor.editors.DBManagerEditor;
 import com.calvetro.dbmanager.runnables.FindMotifsRunnable;
 import com.calvetro.dbmanager.runnables.MotifRange;
 
@@ -43,7 +44,7 @@ public class DBManagerFindMotifsSingleComposite extends DBManagerToolComposite {
 				public void widgetSelected(SelectionEvent e) {
 					exportMode = mode;
 					runTool();
-					exportMode = 0;
+					exportMode = DBManagerEditor.MOTIF_EXPORT_NOEXPORT;
 				}
 			});
 		}
@@ -74,7 +75,7 @@ public class DBManagerFindMotifsSingleComposite extends DBManagerToolComposite {
 			text.append(count.getKey()).append(": ").append(count.getValue()[0]).append(" hits\n");
 		}
 		hits.setText(text.toString());
-		if (exportMode > 0) {
+		if (exportMode != DBManagerEditor.MOTIF_EXPORT_NOEXPORT) {
 			super.showResult(runnable);
 		}
 	}

@@ -1,5 +1,6 @@
 package com.calvetro.dbmanager.runnables;
 
+import com.calvetro.dbeditor.editors.DBManagerEditor;
 import com.calvetro.utils.SequenceFileInfo;
 
 import java.io.BufferedWriter;
@@ -19,10 +20,6 @@ import org.eclipse.jface.operation.IRunnableWithProgress;
  * modes are those of DBManagerEditor.MOTIF_EXPORT_*.
  */
 public class ExportSequencesRunnable implements IRunnableWithProgress {
-
-	static final int FULL = 1;
-	static final int TRIM = 2;
-	static final int REPORT = 3;
 
 	private final File inputFile;
 	private final Map<String, List<MotifRange>> motifRanges;
@@ -51,22 +48,22 @@ public class ExportSequencesRunnable implements IRunnableWithProgress {
 		monitor.beginTask("Exporting motifs", info.getSequenceCount());
 		BufferedWriter writer = new BufferedWriter(new FileWriter(outputFile));
 		try {
-			if (exportMode == REPORT) {
+			if (exportMode == DBManagerEditor.MOTIF_EXPORT_REPORT) {
 				writer.append("sequence\tmotif\tstart\tend\n");
 			}
 			for (int i = 0; i < info.getSequenceCount(); i++) {
 				List<MotifRange> ranges = motifRanges.get(info.getName(i));
 				if (ranges != null && !ranges.isEmpty()) {
 					String residues = info.getSequence(i);
-					if (exportMode == FULL) {
+					if (exportMode == DBManagerEditor.MOTIF_EXPORT_FULL) {
 						writer.append(">").append(info.getName(i)).append("\n").append(residues).append("\n");
 					}
 					for (MotifRange r : ranges) {
-						if (exportMode == TRIM) {
+						if (exportMode == DBManagerEditor.MOTIF_EXPORT_TRIM) {
 							writer.append(">").append(info.getName(i)).append(" ").append(r.getMotif()).append(" ")
 									.append(String.valueOf(r.getStart() + 1)).append("-").append(String.valueOf(r.getEnd()))
 									.append("\n").append(residues, r.getStart(), r.getEnd()).append("\n");
-						} else if (exportMode == REPORT) {
+						} else if (exportMode == DBManagerEditor.MOTIF_EXPORT_REPORT) {
 							writer.append(info.getName(i)).append("\t").append(r.getMotif()).append("\t")
 									.append(String.valueOf(r.getStart() + 1)).append("\t").append(String.valueOf(r.getEnd()))
 									.append("\n");

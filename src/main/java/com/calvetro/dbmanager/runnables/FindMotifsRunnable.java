@@ -1,5 +1,6 @@
 package com.calvetro.dbmanager.runnables;
 
+import com.calvetro.dbeditor.editors.DBManagerEditor;
 import com.calvetro.utils.SequenceFileInfo;
 
 import java.io.File;
@@ -87,8 +88,8 @@ public class FindMotifsRunnable extends FastaFilesRunnable {
 			}
 		}
 		fileMotifRanges.putAll(hits);
-		if (exportMode > 0 && outputFolder != null) {
-			File output = exportMode == ExportSequencesRunnable.REPORT ? outputFile(input, EXPORT_SUFFIXES[exportMode], "txt")
+		if (exportMode != DBManagerEditor.MOTIF_EXPORT_NOEXPORT && outputFolder != null) {
+			File output = exportMode == DBManagerEditor.MOTIF_EXPORT_REPORT ? outputFile(input, EXPORT_SUFFIXES[exportMode], "txt")
 					: outputFile(input, EXPORT_SUFFIXES[exportMode]);
 			new ExportSequencesRunnable(input, hits, output, exportMode).export(new NullProgressMonitor());
 			getOutputFiles().add(output);

@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.calvetro.dbeditor.editors.DBManagerEditor;
 import com.calvetro.javabiotoolkit.GeneticCode;
 
 import java.io.File;
@@ -110,13 +111,13 @@ class FileToolRunnablesTest {
 	@Test
 	void findsMotifsAndExportsThem() throws Exception {
 		FindMotifsRunnable find = new FindMotifsRunnable(genes, dir.toFile(), Arrays.asList("ccg", "A{4}"), true, false,
-				ExportSequencesRunnable.REPORT);
+				DBManagerEditor.MOTIF_EXPORT_REPORT);
 		assertEquals("sequence\tmotif\tstart\tend\nb gene\tccg\t11\t13\nc\tA{4}\t5\t8\nc\tA{4}\t6\t9\nc\tA{4}\t7\t10\n",
 				run(find, "genes_motifs_report.txt"));
 		assertEquals(List.of("b gene", "c"), List.copyOf(find.getFileMotifRanges().keySet()));
 		assertEquals(">b gene\nACGTTacgtaCCGG\n>c\nNNNNAAAAAA\n", run(new ExportSequencesRunnable(genes[0],
-				find.getFileMotifRanges(), dir.resolve("full.fa").toFile(), ExportSequencesRunnable.FULL), "full.fa"));
+				find.getFileMotifRanges(), dir.resolve("full.fa").toFile(), DBManagerEditor.MOTIF_EXPORT_FULL), "full.fa"));
 		assertTrue(run(new ExportSequencesRunnable(genes[0], find.getFileMotifRanges(), dir.resolve("trim.fa").toFile(),
-				ExportSequencesRunnable.TRIM), "trim.fa").startsWith(">b gene ccg 11-13\nCCG\n>c A{4} 5-8\nAAAA\n"));
+				DBManagerEditor.MOTIF_EXPORT_TRIM), "trim.fa").startsWith(">b gene ccg 11-13\nCCG\n>c A{4} 5-8\nAAAA\n"));
 	}
 }
